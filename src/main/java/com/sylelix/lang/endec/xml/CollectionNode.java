@@ -1,0 +1,44 @@
+package com.sylelix.lang.endec.xml;
+
+import com.sylelix.lang.EnhancedRuntimeException;
+import com.sylelix.lang.endec.Name;
+import com.sylelix.lang.endec.NameException;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * 
+ * 本类用于处理所有实现Collection接口类型的对象数据，供编码类调用。
+ *
+ */
+public class CollectionNode extends AbstractNode {
+	/**
+	 * 构造Collection对应的EncodeNode实例。
+	 * 
+	 * @param name 属性名。
+	 * @param level 递归深度。
+	 * @param obj Collection实例。
+	 * @param ctx 编码器。
+	 */
+	public CollectionNode(Name name, int level, Object obj, EncodeContext ctx) {
+		super(name, level, obj, ctx);		
+		ctx.addNode(this);
+		
+		Collection coll = (Collection) obj;
+        EncodeNode[] nodes = new EncodeNode[coll.size()];	
+        int index = 0;
+        Iterator it = coll.iterator();
+        try {
+        	Name en = ctx.getNameDelegate().getElementName(name, obj);
+        	while (it.hasNext()) {
+        		nodes[index++] = EncodeNodeFactory.createEncodeNode(en, level + 1, it.next(), ctx);
+        	}
+        	setChildren(nodes);
+        } catch (NameException ne) {
+        	EnhancedRuntimeException e = new EnhancedRuntimeException(ne);
+			e.context().add("name", _name);
+			throw e;
+        }
+	}
+}

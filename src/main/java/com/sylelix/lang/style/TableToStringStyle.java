@@ -1,0 +1,50 @@
+package com.sylelix.lang.style;
+
+import com.sylelix.lang.StringUtil;
+import com.sylelix.lang.elements.Element;
+import com.sylelix.lang.elements.Helper;
+
+/**
+ * Same rows as the grid style (name, text, qualified type name), but rendered by
+ * StringUtil.toTable.
+ */
+public class TableToStringStyle implements ToStringStyle
+{
+	private String linePrefix;
+
+	public TableToStringStyle()
+	{
+		// The default prefix is one space; getLinePrefix reads a null prefix back as "".
+		setLinePrefix(" ");
+	}
+
+	public String style(String name, Object object)
+	{
+		if (object == null)
+			return null;
+		Element[] es = Helper.parse(name, object);
+		int len = es.length;
+		if (len == 1)
+			return es[0].getText();
+		String[][] tokens = new String[len][3];
+		for (int i = 0; i < es.length; i++)
+		{
+			tokens[i][0] = es[i].getName() == null ? "" : es[i].getName();
+			tokens[i][1] = es[i].getText();
+			tokens[i][2] = es[i].getType() == null ? "" : es[i].getType().getQulifiedName();
+		}
+		return StringUtil.toTable(tokens, getLinePrefix());
+	}
+
+	public String getLinePrefix()
+	{
+		if (linePrefix == null)
+			return "";
+		return linePrefix;
+	}
+
+	public void setLinePrefix(String linePrefix)
+	{
+		this.linePrefix = linePrefix;
+	}
+}

@@ -1,0 +1,10 @@
+package com.sylelix.mast.code;
+
+/**
+ * Builds a Storage bound to a single catalog.
+ */
+public interface StorageFactory {
+   
+   public Storage createStorage(Catalog catalog);
+
+}
