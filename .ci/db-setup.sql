@@ -1,0 +1,6 @@
+CREATE DATABASE IF NOT EXISTS sylelix CHARACTER SET utf8mb4;
+CREATE USER IF NOT EXISTS 'sylelix'@'localhost' IDENTIFIED BY 'sylelix';
+CREATE USER IF NOT EXISTS 'sylelix'@'127.0.0.1' IDENTIFIED BY 'sylelix';
+GRANT ALL PRIVILEGES ON sylelix.* TO 'sylelix'@'localhost';
+GRANT ALL PRIVILEGES ON sylelix.* TO 'sylelix'@'127.0.0.1';
+FLUSH PRIVILEGES;
