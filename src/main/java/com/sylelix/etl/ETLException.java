@@ -1,0 +1,17 @@
+package com.sylelix.etl;
+
+import com.sylelix.lang.EnhancedException;
+
+/**
+ * Failure of an extract, transform or load step.
+ */
+public class ETLException extends EnhancedException {
+
+	public ETLException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public ETLException(Throwable cause) {
+		super(cause);
+	}
+}
