@@ -248,6 +248,12 @@ public class GenericNameDelegate implements NameDelegate
                 names[counter++] = nm;
             }
             
+            // Skipped dynamic properties leave no empty slots behind.
+            if(counter < names.length){
+                NameBean[] trimmed = new NameBean[counter];
+                System.arraycopy(names, 0, trimmed, 0, counter);
+                names = trimmed;
+            }
             return names;
         }catch(Throwable t){
             throw new NameException(className, t);
