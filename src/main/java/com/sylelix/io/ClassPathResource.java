@@ -151,9 +151,9 @@ public class ClassPathResource extends AbstractResource {
 		}
 
 		if(path.endsWith("/")) {
-			return new ClassPathResource(path + rp);
+			return new ClassPathResource(path + rp, _classLoader);
 		} else {
-			return new ClassPathResource(path + "/" + rp);
+			return new ClassPathResource(path + "/" + rp, _classLoader);
 		}
 	}
 

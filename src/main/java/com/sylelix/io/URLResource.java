@@ -170,7 +170,8 @@ public class URLResource extends AbstractResource {
     }
 
     public Resource parent() throws EIOException {
-        return createRelative("..");
+        // A file's parent is its own directory ("."), a directory's the one above ("..").
+        return createRelative(_url.getPath().endsWith("/") ? ".." : ".");
     }
 
     public java.net.URL url() {
