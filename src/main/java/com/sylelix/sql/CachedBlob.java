@@ -154,6 +154,13 @@ public class CachedBlob implements Blob, Serializable, Cloneable {
     /**
      * Copies the whole buffer on every call.
      */
+    public void free() throws SQLException {
+    }
+
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        return new ByteArrayInputStream(getBytes(pos, (int) length));
+    }
+
     public void add(byte[] bytes) {
         if (bytes == null || bytes.length == 0) {
             return;

@@ -188,6 +188,13 @@ public class CachedClob implements Clob, Serializable, Cloneable {
         _buffer = new StringBuffer(_buffer.toString().substring(0, (int) len));
     }
 
+    public void free() throws SQLException {
+    }
+
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
+        return new CharArrayReader(getSubString(pos, (int) length).toCharArray());
+    }
+
     public void add(String str) {
         if (str != null) {
             _buffer.append(str);

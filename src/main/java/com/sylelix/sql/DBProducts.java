@@ -334,7 +334,7 @@ public class DBProducts implements Serializable, OptionsGenerator {
         products.addProduct( dbp );
 
         try {
-            output = new FileOutputStream( new File( "d:\\DBProducts.xml" ) );
+            output = new FileOutputStream( new File( args.length > 0 ? args[0] : "d:\\DBProducts.xml" ) );
             XMLEncoder e = new XMLEncoder( output, "database", null );
             e.getContext().setConsiderReference( true );
             e.encode( products );

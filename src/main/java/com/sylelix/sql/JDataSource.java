@@ -8,6 +8,8 @@ import com.sylelix.pool.PoolException;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -90,6 +92,19 @@ public class JDataSource extends AbstractPool implements DataSource{
 
 	public void setLogWriter(PrintWriter out) {
 		_logWriter = out;
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException("Logs through commons-logging");
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) { return iface.cast(this); }
+		throw new SQLException(getName() + " does not wrap " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) {
+		return iface.isInstance(this);
 	}
 
 	protected void log(String msg) {

@@ -5,6 +5,8 @@ import com.sylelix.lang.Assert;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -87,6 +89,19 @@ public class RuntimeDataSourceLocator implements DataSourceLocator
 		}
 
 		public void setLoginTimeout(int seconds) throws SQLException {
+		}
+
+		public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+			throw new SQLFeatureNotSupportedException("Not supported");
+		}
+
+		public <T> T unwrap(Class<T> iface) throws SQLException {
+			if (iface.isInstance(this)) { return iface.cast(this); }
+			throw new SQLException("Not a wrapper for " + iface.getName());
+		}
+
+		public boolean isWrapperFor(Class<?> iface) {
+			return iface.isInstance(this);
 		}
     }
 }

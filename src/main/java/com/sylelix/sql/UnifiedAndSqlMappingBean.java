@@ -278,7 +278,7 @@ public class UnifiedAndSqlMappingBean implements UnifiedAndSqlMapping , Serializ
 		FileOutputStream sss = null;
 		try{
 			// The stream is closed in finally even if encoding fails; errors are only printed.
-			sss = new FileOutputStream(new File("d:\\sss.xml"));
+			sss = new FileOutputStream(new File(args.length > 0 ? args[0] : "d:\\sss.xml"));
 			XMLEncoder enc = new XMLEncoder(sss,"mapping",null);
 			enc.encode(DEFAULT);
 		}catch(Throwable e){

@@ -1,5 +1,7 @@
 package com.sylelix.ext.grid;
 
+import com.sylelix.sql.Column;
+
 /**
  * ExtGrid 的数据模型，包含需要表现的所有数据字段及其属性配置、提示信息等
  */

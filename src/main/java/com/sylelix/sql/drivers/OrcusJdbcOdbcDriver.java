@@ -45,7 +45,7 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
       if (defaultOrcusDriver == null) {
         ArrayList<Driver> otherDrivers = new ArrayList<Driver>();
         Enumeration<Driver> drivers = DriverManager.getDrivers();
-        if (drivers.hasMoreElements()) {
+        while (drivers.hasMoreElements()) {
           Driver diver = drivers.nextElement();
           if (diver instanceof JdbcOdbcDriver)
             otherDrivers.add(diver);

@@ -44,7 +44,7 @@ public class OrcusOracleDriver extends OracleDriver {
       if (defaultOrcusDriver == null) {
         ArrayList<Driver> otherDrivers = new ArrayList<Driver>();
         Enumeration<Driver> drivers = DriverManager.getDrivers();
-        if (drivers.hasMoreElements()) {
+        while (drivers.hasMoreElements()) {
           Driver diver = drivers.nextElement();
           if (diver instanceof OracleDriver)
             otherDrivers.add(diver);
@@ -96,7 +96,7 @@ public class OrcusOracleDriver extends OracleDriver {
   }
 
   @Override
-  public boolean acceptsURL(String originalUrl) {
+  public boolean acceptsURL(String originalUrl) throws SQLException {
     // Plain "jdbc:oracle:" URLs are refused here, so the parent driver registered after this one
     // still handles them.
     if (originalUrl != null && originalUrl.startsWith("jdbc:orcus:oracle:")) {
