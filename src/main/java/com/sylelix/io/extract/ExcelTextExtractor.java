@@ -54,9 +54,9 @@ public class ExcelTextExtractor implements TextExtractor
 	{
 		Point point = sheet.getLastCellPoint();
 
-		// Row indexes passed run from 1 to rows, and column indexes from 0 to cols - 1. A last
-		// cell at row 3, column 2 reads rows 1 to 3 and columns 0 to 2.
-		int rows = point.getRow();
+		// Row and column indexes run from 0 to the last cell's. A last cell at row 3, column 2
+		// reads rows 0 to 3 and columns 0 to 2.
+		int rows = point.getRow() + 1;
 		int cols = point.getCol() + 1;
 		
 		for(int i = 0; i < rows; i++)
@@ -72,7 +72,7 @@ public class ExcelTextExtractor implements TextExtractor
 				{
 					out.append(getColumnDelimiter());
 				}
-				String v = ConvertUtil.convert(sheet.getPhysicalCellValue(i + 1, (short)j));
+				String v = ConvertUtil.convert(sheet.getPhysicalCellValue(i, (short)j));
 				// A null cell leaves an empty slot between column delimiters.
 				if(v != null)
 				{

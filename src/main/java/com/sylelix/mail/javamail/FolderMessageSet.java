@@ -91,7 +91,6 @@ public class FolderMessageSet implements MessageSet
 			// fetch.
 			Message msg = _folder.getMessage(index + 1);
 			msg.setFlag(Flags.Flag.DELETED, true);
-			msg.saveChanges();
 			// Expunge renumbers the folder, so later indexes shift down by one: after removing 2,
 			// the old 3 becomes 2.
 			_folder.expunge();

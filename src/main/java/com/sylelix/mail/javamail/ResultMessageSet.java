@@ -116,7 +116,6 @@ public class ResultMessageSet implements MessageSet {
             // from the local array, so a failure leaves the array unchanged. Later indexes shift
             // down by one: after remove(0) on 3 messages, old index 1 becomes 0.
             _messages[index].setFlag(Flags.Flag.DELETED, true);
-            _messages[index].saveChanges();
             _folder.expunge();
             
             _messages = (Message[])ArrayUtil.removeElement(_messages, index, Message.class);
