@@ -134,4 +134,15 @@ public class FilterOutputStream extends ServletOutputStream {
 		}
 	}
 	
+	/**
+	 * Writes never block: the HTML body is buffered, anything else goes to the container's stream.
+	 */
+	public boolean isReady() {
+		return _html ? true : _output.isReady();
+	}
+
+	public void setWriteListener(javax.servlet.WriteListener listener) {
+		_output.setWriteListener(listener);
+	}
+
 }

@@ -81,7 +81,7 @@ public class SessionUtil {
 				if(SessionManager.getDefault().getSession(decoded) != null){
 					return decoded;
 				}
-			} catch (IOException e) {
+			} catch (IllegalArgumentException e) {
 				SessionUtil.LOG.error("invalid session id parameter", e);
 			}
 		}
