@@ -1,5 +1,7 @@
 package com.sylelix.facet.swt;
 
+import com.sylelix.pool.trace.Summary;
+
 /**
  * 统计的事件监听器。<br>
  * 
