@@ -1,0 +1,111 @@
+package com.sylelix.dbf;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.GregorianCalendar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * DBF files written by the array exports and read back by DBFReader.
+ */
+public class DBFTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String[] names(DBFReader r) {
+		String[] names = new String[r.getFieldCount()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = r.getField(i).getName();
+		return names;
+	}
+
+	@Test
+	public void stringArrayToDBF() throws Throwable {
+		StringArrayToDBF s = new StringArrayToDBF();
+		s.setFieldNames(new String[] {"姓名", "amount", "amount2"});
+		s.setFieldsLengths(new int[] {10, 8, 0});
+		s.setData(new String[][] {{"张三", "12", ""}, {"欧阳修文", "7", "x"}});
+		DBFReader r = new DBFReader(s.toDBF());
+		assertEquals(2, r.getRecordCount());
+		assertArrayEquals(new String[] {"姓名", "amoun", "amou0"}, names(r));
+		assertEquals('C', r.getField(0).getDataType());
+		assertEquals(10, r.getField(0).getLength());
+		assertEquals(1, r.getField(2).getLength());
+		Object[] row = r.nextRecord();
+		assertEquals("张三", ((String) row[0]).trim());
+		assertEquals("12", ((String) row[1]).trim());
+		row = r.nextRecord();
+		assertEquals("欧阳修文", ((String) row[0]).trim());
+		assertEquals("x", row[2]);
+		assertNull(r.nextRecord());
+	}
+
+	@Test
+	public void entityArrayToDBF() throws Throwable {
+		EntityArrayToDBF e = new EntityArrayToDBF();
+		e.setSqlpmLocator(Staff.locator(tmp.getRoot()));
+		e.setBeans(new Staff[] {new Staff("王小明", 30, 1234.5), new Staff(null, 0, -2.25)});
+		DBFReader r = new DBFReader(e.toDBF());
+		assertArrayEquals(new String[] {"NAME", "AGE", "PAY"}, names(r));
+		assertEquals('C', r.getField(0).getDataType());
+		assertEquals('N', r.getField(1).getDataType());
+		assertEquals(0, r.getField(1).getDecimalDigits());
+		assertEquals(3, r.getField(2).getDecimalDigits());
+		assertEquals(20, r.getField(2).getLength());
+		Object[] row = r.nextRecord();
+		assertEquals("王小明", ((String) row[0]).trim());
+		assertEquals(Double.valueOf(30), row[1]);
+		assertEquals(Double.valueOf(1234.5), row[2]);
+		row = r.nextRecord();
+		assertEquals("", ((String) row[0]).trim());
+		assertEquals(Double.valueOf(-2.25), row[2]);
+		assertNull(r.nextRecord());
+	}
+
+	@Test
+	public void datesLogicalsBlanksAndDeletedRecords() throws Exception {
+		DBFField d = new DBFField();
+		d.setName("DAY");
+		d.setDataType((byte) 'D');
+		d.setLength(8);
+		DBFField l = new DBFField();
+		l.setName("OK");
+		l.setDataType((byte) 'L');
+		l.setLength(1);
+		DBFField n = new DBFField();
+		n.setName("N");
+		n.setDataType((byte) 'N');
+		n.setLength(5);
+		DBFWriter w = new DBFWriter();
+		w.setFields(new DBFField[] {d, l, n});
+		w.addRecord(new Object[] {new GregorianCalendar(2024, 1, 29).getTime(), Boolean.TRUE, null});
+		w.addRecord(new Object[] {null, Boolean.FALSE, new Integer(7)});
+		try {
+			w.addRecord(new Object[] {null});
+			fail();
+		} catch (DBFException x) {
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		w.write(out);
+		byte[] bytes = out.toByteArray();
+		// mark the second record deleted
+		bytes[32 + 3 * 32 + 1 + 15] = '*';
+
+		DBFReader r = new DBFReader(new ByteArrayInputStream(bytes));
+		Object[] row = r.nextRecord();
+		assertEquals(new GregorianCalendar(2024, 1, 29).getTime(), row[0]);
+		assertEquals(Boolean.TRUE, row[1]);
+		assertNull(row[2]);
+		assertArrayEquals(new Object[3], r.nextRecord());
+		assertNull(r.nextRecord());
+	}
+}

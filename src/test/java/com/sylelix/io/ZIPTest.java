@@ -1,0 +1,53 @@
+package com.sylelix.io;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ZIPTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void zipsADirectoryAndUnzipsItBack() throws Exception {
+		File src = tmp.newFolder("site");
+		new File(src, "empty").mkdirs();
+		new File(src, "css").mkdirs();
+		Files.write(new File(src, "index.html").toPath(), "<html/>".getBytes("UTF-8"));
+		Files.write(new File(src, "css/main.css").toPath(), "body{}".getBytes("UTF-8"));
+
+		File zip = new File(tmp.getRoot(), "site.zip");
+		ZIP.create(new FileOutputStream(zip), new FileResource(src));
+		assertEquals(FileTypes.ZIP, FileTypeDetector.detect(null, null, null, new FileResource(zip)));
+
+		File out = tmp.newFolder("out");
+		ZIP.unzip(zip, out);
+		assertEquals("<html/>", new String(Files.readAllBytes(new File(out, "site/index.html").toPath()), "UTF-8"));
+		assertEquals("body{}", new String(Files.readAllBytes(new File(out, "site/css/main.css").toPath()), "UTF-8"));
+		assertTrue(new File(out, "site/empty").isDirectory());
+	}
+
+	@Test
+	public void refusesEntriesOutsideTheTargetDirectory() throws Exception {
+		File zip = new File(tmp.getRoot(), "evil.zip");
+		org.apache.tools.zip.ZipOutputStream zout = new org.apache.tools.zip.ZipOutputStream(new FileOutputStream(zip));
+		ZIP.put(zout, new java.io.ByteArrayInputStream("x".getBytes()), "../evil.txt");
+		zout.close();
+		File out = tmp.newFolder("out");
+		try {
+			ZIP.unzip(zip, out);
+			fail();
+		} catch(IOException e) {
+			assertTrue(e.getMessage().indexOf("../evil.txt") >= 0);
+		}
+		assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+	}
+}
