@@ -58,7 +58,7 @@ public class MappingFilesTest {
 			HSSFRow row = sheet.createRow(r);
 			for (int c = 0; c < SHEET[r].length; c++)
 				if (SHEET[r][c].length() > 0)
-					row.createCell(c).setCellValue(SHEET[r][c]);
+					row.createCell((short) c).setCellValue(SHEET[r][c]);
 		}
 		File file = tmp.newFile("tables.xls");
 		OutputStream out = new FileOutputStream(file);
