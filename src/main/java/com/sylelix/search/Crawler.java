@@ -149,14 +149,10 @@ public class Crawler {
      * duplicates: crawl skips nulls and the cache drops repeats.
      */
     private String[] getContainedUrls(URLMetadata metadata) throws UnsupportedEncodingException, EIOException, ParserException {
-        Parser parser = new Parser(
-                new Lexer(
-                        new Page(
-                                metadata.getResource().createInputStream(), 
-                                metadata.getEncoding()
-                                )
-                        )
-                );
+        Page page = new Page(metadata.getResource().createInputStream(), metadata.getEncoding());
+        // The page's own URL is what reviseUrl resolves relative links against.
+        page.setUrl(metadata.getUrl().toString());
+        Parser parser = new Parser(new Lexer(page));
         parser.setEncoding(metadata.getEncoding());
         TagFindingVisitor visitor = new TagFindingVisitor(new String[] {"A", "FRAME", "IFRAME"});
         parser.visitAllNodesWith(visitor);
