@@ -1,5 +1,6 @@
 package com.sylelix.etl.load;
 
+import com.sylelix.beans.dyna.DynaBean;
 import com.sylelix.etl.DataSet;
 import com.sylelix.etl.DataStruct;
 import com.sylelix.etl.ETLException;
@@ -7,9 +8,14 @@ import com.sylelix.etl.GenericDataField;
 import com.sylelix.etl.GenericDataStruct;
 import com.sylelix.etl.Loader;
 import com.sylelix.etl.ProgressMonitor;
+import com.sylelix.lang.converters.ConvertUtil;
+import com.sylelix.xdo.PersistenceManager;
+import com.sylelix.xdo.XDOException;
 import com.sylelix.xdo.sql.SQLEntityClass;
 import com.sylelix.xdo.sql.SQLEntityProperty;
 import com.sylelix.xdo.sql.SQLPersistenceManagerFactoryLocator;
+
+import java.util.HashMap;
 
 /**
  * XDO装载器
@@ -84,6 +90,39 @@ public class XDOLoader implements Loader {
 		}
 	}
 
+	/**
+	 * Creates one entity of the class per record from the named fields, each converted to its
+	 * property type; a record that fails is reported to the monitor and the others still load.
+	 */
 	public void load(DataSet dataSet, String[] names, ProgressMonitor monitor) {
+		PersistenceManager pm = null;
+		try {
+			pm = locator.getSQLPersistenceManagerFactory().createManager();
+			DataStruct struct = outputStruct();
+			HashMap[] rs = dataSet.getRecords();
+			int count = dataSet.count();
+			int failed = 0;
+
+			for (int i = 0; i < count; i++) {
+				try {
+					DynaBean bean = pm.createDynaBean(getClassName());
+					for (int j = 0; j < names.length; j++) {
+						Object v = rs[i].get(names[j]);
+						Class type = struct.getFields()[struct.indexOf(names[j])].getType();
+						bean.set(names[j], v == null ? null : ConvertUtil.convert(ConvertUtil.convert(v), type));
+					}
+					pm.makeEntity(bean).create();
+				} catch (Throwable t) {
+					failed++;
+					monitor.addMessage(new StringBuffer("写入第").append(i + 1).append("条记录出错：").append(t.toString()).toString());
+				}
+				monitor.setCurrentExponent((int)((i + 1.0) / count * 100));
+			}
+			monitor.addMessage(new StringBuffer("写入成功").append(count - failed).append("条记录, 失败").append(failed).append("条记录").toString());
+		} catch (XDOException t) {
+			throw new ETLException(t);
+		} finally {
+			if (pm != null) pm.close();
+		}
 	}
 }

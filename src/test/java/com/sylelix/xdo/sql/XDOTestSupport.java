@@ -15,11 +15,11 @@ import org.mariadb.jdbc.MariaDbDataSource;
  * The mapping the xdo tests share (Person in table XDO_PERSON, the Membership relation kept in
  * XDO_MEMBER, the PersonCard rendering) and a locator of the test database.
  */
-class XDOTestSupport {
+public class XDOTestSupport {
 
-	static final String DBID = "MySql5";
+	public static final String DBID = "MySql5";
 
-	static class Locator implements DataSourceLocator {
+	public static class Locator implements DataSourceLocator {
 		public String getDatabaseIdentifier() {
 			return DBID;
 		}
@@ -49,7 +49,7 @@ class XDOTestSupport {
 		return p;
 	}
 
-	static SQLEntityClass personClass() {
+	public static SQLEntityClass personClass() {
 		SQLEntityClass ec = new SQLEntityClass();
 		ec.setClassName(Person.class.getName());
 		ec.setTitle("人员");
@@ -112,7 +112,7 @@ class XDOTestSupport {
 	}
 
 	/** Runs the statements in order; with quiet set, failing ones (a drop of a missing table) are skipped. */
-	static void exec(boolean quiet, String... sqls) throws SQLException {
+	public static void exec(boolean quiet, String... sqls) throws SQLException {
 		Connection c = TestDB.connect();
 		try {
 			Statement st = c.createStatement();
@@ -129,7 +129,7 @@ class XDOTestSupport {
 		}
 	}
 
-	static int count(String sql) throws SQLException {
+	public static int count(String sql) throws SQLException {
 		Connection c = TestDB.connect();
 		try {
 			java.sql.ResultSet rs = c.createStatement().executeQuery(sql);
