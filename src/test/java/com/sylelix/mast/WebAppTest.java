@@ -213,10 +213,6 @@ public class WebAppTest {
 	static void logging() {
 		brokerDisable = LocalSystem.getProperty("com.sylelix.broker.disable", "");
 		LocalSystem.setProperty("com.sylelix.broker.disable", "true");
-		// the test class path holds jcl-over-slf4j, whose service entry would send commons-logging
-		// to SLF4J; the application's logging goes to log4j here, where the test reads it
-		System.setProperty("org.apache.commons.logging.LogFactory", "org.apache.commons.logging.impl.LogFactoryImpl");
-		System.setProperty("org.apache.commons.logging.Log", "org.apache.commons.logging.impl.Log4JLogger");
 		Logger.getRootLogger().addAppender(APPENDER);
 	}
 
@@ -341,8 +337,6 @@ public class WebAppTest {
 		if (mail != null)
 			mail.stop();
 		Logger.getRootLogger().removeAppender(APPENDER);
-		System.clearProperty("org.apache.commons.logging.LogFactory");
-		System.clearProperty("org.apache.commons.logging.Log");
 		LocalSystem.setProperty("com.sylelix.broker.disable", brokerDisable);
 		// stopping the application stops its configurators
 		assertTrue(LOG.contains("Application is stoped"));

@@ -19,15 +19,13 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * application saves stays out of the sources. Needs the MariaDB of the README (orcus_web.xml's
  * data source). Ctrl-C stops Jetty, which stops the configurators.
  * <pre>
- * mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.sylelix.mast.example.RunWebApp
+ * mvn -q test-compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.classpathScope=test -Dexec.mainClass=com.sylelix.mast.example.RunWebApp
  * </pre>
  */
 public class RunWebApp {
 
 	public static void main(String[] args) throws Exception {
-		// commons-logging to log4j on the console (the test class path also holds jcl-over-slf4j)
-		System.setProperty("org.apache.commons.logging.LogFactory", "org.apache.commons.logging.impl.LogFactoryImpl");
-		System.setProperty("org.apache.commons.logging.Log", "org.apache.commons.logging.impl.Log4JLogger");
+		// commons-logging finds log4j; this sends it to the console
 		BasicConfigurator.configure();
 		// no cluster: the message broker would join a multicast group
 		LocalSystem.setProperty("com.sylelix.broker.disable", "true");
