@@ -53,10 +53,7 @@ public class Regions
             // This is a linear scan in array order. If regions overlap, the first one containing
             // the cell wins.
             for (int i = 0; i < _regions.length; i++) {
-                // POI 3.2 dropped Region.contains(row, col); the same bounds test, inclusive.
-                Region r = _regions[i];
-                if (r.getRowFrom() <= row && row <= r.getRowTo()
-                    && r.getColumnFrom() <= col && col <= r.getColumnTo()) {
+                if (_regions[i].contains(row, col)) {
                     return _regions[i];
                 }
             }
