@@ -255,7 +255,15 @@ public class Workbook
     	// made directly on the HSSFWorkbook need setDirty(true), or clones and serialized copies
     	// will reflect stale bytes.
     	if (_dirty || _data == null) {
-    		_data = _book.getBytes();
+    		// getBytes gives only the workbook stream; the clone and readObject parse a whole
+    		// file, which write produces.
+    		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    		try {
+    			_book.write(out);
+    		} catch (IOException e) {
+    			throw new EnhancedRuntimeException("Failed to write workbook", e);
+    		}
+    		_data = out.toByteArray();
     		setDirty(false);
     	}
 
