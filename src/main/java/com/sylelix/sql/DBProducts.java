@@ -245,7 +245,7 @@ public class DBProducts implements Serializable, OptionsGenerator {
         dbp.setUrlPattern( "jdbc:microsoft.sqlserver://{host}:{port};DatabaseName={databaseName}" );
         dbp.setExportPattern( "bcp {database}.{schema}.{table} out {dir}/{table}.txt -T -c" );
         dbp.setImportPattern( "bcp {database}.{schema}.{table} in {dir}/{table}.txt -T -c" );
-        dbp.setRenameSql( "{call lsRenameTable( '${old-name}', '${new-name}' )}" );
+        dbp.setRenameSql( "{call lsRenameTable( '$(old-name)', '$(new-name)' )}" );
         dbp.setNonascii( 2 );
         dbp.setLeftJoint( "LEFT OUTER JOIN" );
         dbp.setRightJoint( "RIGHT OUTER JOIN" );
@@ -264,7 +264,7 @@ public class DBProducts implements Serializable, OptionsGenerator {
         dbp.setUrlPattern( "jdbc:sqlserver://{host}:{port};DatabaseName={databaseName}" );
         dbp.setExportPattern( "bcp {database}.{schema}.{table} out {dir}/{table}.txt -T -c" );
         dbp.setImportPattern( "bcp {database}.{schema}.{table} in {dir}/{table}.txt -T -c" );
-        dbp.setRenameSql( "{call lsRenameTable( '${old-name}', '${new-name}' )}" );
+        dbp.setRenameSql( "{call lsRenameTable( '$(old-name)', '$(new-name)' )}" );
         dbp.setNonascii( 2 );
         dbp.setLeftJoint( "LEFT OUTER JOIN" );
         dbp.setRightJoint( "RIGHT OUTER JOIN" );
@@ -283,7 +283,7 @@ public class DBProducts implements Serializable, OptionsGenerator {
         dbp.setUrlPattern( "jdbc:mysql://{host}:{port}/{databaseName}" );
         dbp.setExportPattern( "" );
         dbp.setImportPattern( "" );
-        dbp.setRenameSql( "{call lsRenameTable( '${old-name}', '${new-name}' )}" );
+        dbp.setRenameSql( "{call lsRenameTable( '$(old-name)', '$(new-name)' )}" );
         dbp.setNonascii( 1 );
         dbp.setLeftJoint( "LEFT JOIN" );
         dbp.setRightJoint( "RIGHT JOIN" );
@@ -302,7 +302,7 @@ public class DBProducts implements Serializable, OptionsGenerator {
         dbp.setUrlPattern( "jdbc:db2://{host}:{port}/{databaseName}" );
         dbp.setExportPattern( "EXPORT TO {dir}{table}.ixf OF IXF MESSAGES {message-file} SELECT * FROM {schema}.{table};" );
         dbp.setImportPattern( "IMPORT FROM {dir}{table}.ixf OF IXF MODIFIED BY indexschema={schema} MESSAGES {message-file} INSERT INTO {schema}.{table};" );
-        dbp.setRenameSql( "{call lsRenameTable( '${old-name}', '${new-name}' )}" );
+        dbp.setRenameSql( "{call lsRenameTable( '$(old-name)', '$(new-name)' )}" );
         dbp.setNonascii( 2 );
         dbp.setLeftJoint( "LEFT OUTER JOIN" );
         dbp.setRightJoint( "RIGHT OUTER JOIN" );
@@ -322,7 +322,7 @@ public class DBProducts implements Serializable, OptionsGenerator {
         dbp.setUrlPattern( "jdbc:db2://{host}:{port}/{databaseName}" );
         dbp.setExportPattern( "EXPORT TO {dir}{table}.ixf OF IXF MESSAGES {message-file} SELECT * FROM {schema}.{table};" );
         dbp.setImportPattern( "IMPORT FROM {dir}{table}.ixf OF IXF MODIFIED BY indexschema={schema} MESSAGES {message-file} INSERT INTO {schema}.{table};" );
-        dbp.setRenameSql( "{call lsRenameTable( '${old-name}', '${new-name}' )}" );
+        dbp.setRenameSql( "{call lsRenameTable( '$(old-name)', '$(new-name)' )}" );
         dbp.setNonascii( 2 );
         dbp.setLeftJoint( "LEFT OUTER JOIN" );
         dbp.setRightJoint( "RIGHT OUTER JOIN" );

@@ -68,6 +68,8 @@ public class TypeMappingTest {
 		assertEquals("SQLServer2005", products.find("Microsoft SQL Server", "9.00.1399").getIdentifier());
 		assertEquals(new Integer(8), products.find("DB2v8.0").getUnifiedAndSqlMapping().unifiedToSql("DOUBLE"));
 		assertEquals(2, products.find("MySql5").computeFieldSize("VAR_CHARS", 2));
+		// the rename statement carries the placeholders its readers replace
+		assertTrue(products.find("MySql5").getRenameSql().contains(DBProduct.RENAME_VARS[0]));
 
 		File file = new File(tmp.getRoot(), "products.xml");
 		DBProducts.main(new String[] {file.getPath()});
