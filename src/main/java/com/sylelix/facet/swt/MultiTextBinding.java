@@ -130,8 +130,7 @@ public class MultiTextBinding implements Binding, PropertyChangeListener,
 			// 1 encode the values
 			String[] strs = null;
 			if (_handler != null) {
-				Object[] vs = (Object[]) _property
-						.read(evt.getNewValue());
+				Object[] vs = (Object[]) evt.getNewValue();
 				if (vs != null) {
 					int len = vs.length;
 					strs = new String[len];
@@ -139,8 +138,7 @@ public class MultiTextBinding implements Binding, PropertyChangeListener,
 						strs[i] = _handler.encode(vs[i]);
 				}
 			} else {
-				strs = ConvertUtil.convert((Object[]) _property
-						.read(evt.getNewValue()));
+				strs = ConvertUtil.convert((Object[]) evt.getNewValue());
 			}
 
 			// 2 one value per line

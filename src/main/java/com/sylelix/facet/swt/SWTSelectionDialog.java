@@ -39,7 +39,16 @@ public class SWTSelectionDialog implements SelectionDialog {
 			_selections = new String[0];
 		
 		// 2 SWT
-		ListSelectionDialog dialog = new ListSelectionDialog(_shell,_selections,new StructuredContentProvider(),new LabelProvider(),_message);
+		ListSelectionDialog dialog = new ListSelectionDialog(_shell,_selections,new StructuredContentProvider(),new LabelProvider(),_message){
+			// The workbench's configureShell ends by registering help with PlatformUI, which exists
+			// only inside the Eclipse IDE; the title is set before that step.
+			protected void configureShell(Shell shell){
+				try{
+					super.configureShell(shell);
+				}catch(IllegalStateException | LinkageError noWorkbench){
+				}
+			}
+		};
 		if(_dialogTitle != null)
 			dialog.setTitle(_dialogTitle);
 		

@@ -1,0 +1,13 @@
+package com.sylelix.dev.sql;
+
+/** A bean that SQLEntityClassUtil turns into a table. */
+public class DevBean {
+
+	private int id;
+	private String title;
+
+	public int getId() { return id; }
+	public void setId(int id) { this.id = id; }
+	public String getTitle() { return title; }
+	public void setTitle(String title) { this.title = title; }
+}
