@@ -39,7 +39,6 @@ import com.sylelix.xdo.sql.XMLMappingFile;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -91,9 +90,6 @@ public class ETLJobTest {
 			}
 		});
 
-		// the manager's own DDL; its two 512-character key columns fit MariaDB's 3072-byte key
-		// limit only in a 3-byte charset, so the test creates the tables before init
-		XDOTestSupport.exec(false, ddl("SQL_CREATE_M"), ddl("SQL_CREATE_T"));
 		MappingTableManager mtm = MappingTableManager.instance();
 		mtm.setDataSourceLocator(new XDOTestSupport.Locator());
 		mtm.init();
@@ -110,12 +106,6 @@ public class ETLJobTest {
 		MappingTableManager.instance().removeTable("人名");
 		factory.destroy();
 		XDOTestSupport.exec(true, DROPS);
-	}
-
-	private static String ddl(String name) throws Exception {
-		Field f = MappingTableManager.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null) + " default charset=utf8mb3";
 	}
 
 	private static MappingTableEntry entry(String id, String[] sys, String[] user) {
