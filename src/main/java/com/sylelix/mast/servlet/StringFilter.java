@@ -9,11 +9,11 @@ import com.sylelix.lang.StringEscaper;
 public class StringFilter {
 
 	/**
-	 * Escapes &amp;, &lt; and &gt;. With lineBreak set, each line break becomes &lt;br&gt; so
-	 * multi-line text keeps its lines.
+	 * Escapes &amp;, &lt;, &gt; and the double quote. With lineBreak set, each line break becomes
+	 * &lt;br&gt; so multi-line text keeps its lines.
 	 */
 	public String toHtml(String str, boolean lineBreak) {
-		String s = StringEscaper.escapeHtml(str, false);
+		String s = StringEscaper.escapeHtml(str, false).replace("\"", "&quot;");
 		return lineBreak ? s.replaceAll("\r\n|\r|\n", "<br>") : s;
 	}
 
