@@ -180,7 +180,7 @@ public class ZIP {
 
     public static void main(String[] args) {
         try {
-            unzip(new java.io.File("e:\\javatar-2.5.tar.gz"), new java.io.File("e:\\"));
+            unzip(new java.io.File(args.length > 0 ? args[0] : "e:\\javatar-2.5.tar.gz"), new java.io.File(args.length > 1 ? args[1] : "e:\\"));
         }
         catch (Throwable th) {
             th.printStackTrace();

@@ -4,12 +4,13 @@ import com.sylelix.lang.exception.Context;
 import com.sylelix.lang.exception.ContextFactory;
 import com.sylelix.lang.exception.Layout;
 import com.sylelix.lang.exception.LayoutFactory;
+import com.sylelix.lang.exception.ThrowableExtension;
 
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.util.Locale;
 
-public class EnhancedRuntimeException extends RuntimeException {
+public class EnhancedRuntimeException extends RuntimeException implements ThrowableExtension {
 
     private Context _context;
     private Locale _messageLocale;

@@ -93,10 +93,10 @@ public abstract class AbstractPool implements Pool, PoolableListener {
 	 */
 	public void setBufferEnabled(boolean bufferEnabled) {
 		if (_bufferEnabled == bufferEnabled) return;
-		this._bufferEnabled = bufferEnabled;
 		//当不提供缓存，则需要将池中资源清空
 		if (false == bufferEnabled)
 			setFree(0);
+		this._bufferEnabled = bufferEnabled;
 	}
 
 	/**

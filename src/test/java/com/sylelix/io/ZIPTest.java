@@ -33,6 +33,11 @@ public class ZIPTest {
 		assertEquals("<html/>", new String(Files.readAllBytes(new File(out, "site/index.html").toPath()), "UTF-8"));
 		assertEquals("body{}", new String(Files.readAllBytes(new File(out, "site/css/main.css").toPath()), "UTF-8"));
 		assertTrue(new File(out, "site/empty").isDirectory());
+
+		// The main takes the zip file and the target folder from its arguments.
+		File byMain = tmp.newFolder("main");
+		ZIP.main(new String[] { zip.getPath(), byMain.getPath() });
+		assertTrue(new File(byMain, "site/css/main.css").isFile());
 	}
 
 	@Test

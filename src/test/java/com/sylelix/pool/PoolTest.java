@@ -130,6 +130,11 @@ public class PoolTest {
 		pool.setFree(0);
 		assertEquals(0, pool.getFree());
 		assertTrue(rec.events.isEmpty());
+
+		// Turning buffering off empties the free list.
+		pool.setFree(1);
+		pool.setBufferEnabled(false);
+		assertEquals(0, pool.getFree());
 	}
 
 	@Test

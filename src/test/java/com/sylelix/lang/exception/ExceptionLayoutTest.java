@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sylelix.lang.EnhancedException;
+import com.sylelix.lang.EnhancedRuntimeException;
 import com.sylelix.lang.HTMLLogLayout;
 
 import java.io.IOException;
@@ -108,5 +109,15 @@ public class ExceptionLayoutTest {
 		assertTrue(html, html.contains("<font color=\"#993300\">WARN</font>"));
 		assertTrue(html, html.contains("java.lang.IllegalStateException: bad &quot;state&quot;"));
 		assertTrue(html, html.contains("<br>&nbsp;&nbsp;&nbsp;&nbsp;\tat "));
+	}
+
+	@Test
+	public void runtimeExceptionPrintsItsContext() {
+		EnhancedRuntimeException e = new EnhancedRuntimeException("encode failed");
+		e.context().setErrorCode("E7");
+		e.context().add("name", "price");
+		String s = e.getLayout().format(e, true);
+		assertTrue(s, s.contains("[Error Code] E7"));
+		assertTrue(s, s.contains("price"));
 	}
 }
