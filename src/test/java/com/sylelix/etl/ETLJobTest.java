@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sylelix.dbf.DBFField;
+import com.sylelix.dbf.DBFWriter;
 import com.sylelix.dbf.StringArrayToDBF;
 import com.sylelix.etl.extract.AccessExtractor;
 import com.sylelix.etl.extract.DBFExtractor;
@@ -42,6 +44,7 @@ import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 import org.apache.commons.io.IOUtils;
@@ -213,6 +216,37 @@ public class ETLJobTest {
 		assertEquals("姓名", rl.getModel().titleOf("name"));
 		assertEquals("age", rl.getModel().titleOf("age"));
 		assertEquals("", people());
+	}
+
+	@Test
+	public void dbfNumbersAndDatesToEntities() throws Throwable {
+		DBFWriter w = new DBFWriter();
+		w.setFields(new DBFField[] {dbfField("ID", 'N', 5), dbfField("NAME", 'C', 10), dbfField("BORN", 'D', 8)});
+		w.addRecord(new Object[] {Integer.valueOf(401), "Bob", new GregorianCalendar(2017, 4, 5).getTime()});
+		File f = new File(tmp.getRoot(), "born.dbf");
+		FileOutputStream out = new FileOutputStream(f);
+		w.write(out);
+		out.close();
+		DBFExtractor dx = new DBFExtractor();
+		dx.setFilePath(new FileResource(f));
+		dx.setFileName("born");
+		DefaultConverter off = (DefaultConverter) conv(Converter.INPUT_TYPE_FIELD, "ID", Converter.OPERATION_TYPE_FORMULA, "1/0", "x");
+		off.setEnabled(false);
+
+		run(dx, xdo, conv(Converter.INPUT_TYPE_FIELD, "ID", Converter.OPERATION_TYPE_COPY, null, "id"),
+			conv(Converter.INPUT_TYPE_FIELD, "NAME", Converter.OPERATION_TYPE_MAPPING, "人名", "name"), off,
+			conv(Converter.INPUT_TYPE_FIELD, "BORN", Converter.OPERATION_TYPE_REVISE, Converter.REVISE_YMD, "age"));
+		// The N value 401.0 loads into the int id, the disabled 1/0 formula stays out, and the D
+		// value is revised to its own date.
+		assertEquals(monitor.getMessage(), "401 Bob 20170505;", people());
+	}
+
+	private static DBFField dbfField(String name, char type, int length) {
+		DBFField d = new DBFField();
+		d.setName(name);
+		d.setDataType((byte) type);
+		d.setLength(length);
+		return d;
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class XDOLoader implements Loader {
 					for (int j = 0; j < names.length; j++) {
 						Object v = rs[i].get(names[j]);
 						Class type = struct.getFields()[struct.indexOf(names[j])].getType();
-						bean.set(names[j], v == null ? null : ConvertUtil.convert(ConvertUtil.convert(v), type));
+						bean.set(names[j], v == null ? null : ConvertUtil.lookup(type).convert(type, v));
 					}
 					pm.makeEntity(bean).create();
 				} catch (Throwable t) {

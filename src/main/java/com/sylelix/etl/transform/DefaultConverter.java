@@ -10,6 +10,7 @@ import com.sylelix.lang.eval.BshEvaluator;
 import com.sylelix.lang.eval.vars.MapVariablesFactory;
 import com.sylelix.utils.Sequencer;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -123,6 +124,8 @@ public class DefaultConverter implements Converter {
 		if (OPERATION_TYPE_COPY.equalsIgnoreCase(getOperationType())) {
 			output.put(getOutputField(), value);
 		} else if (OPERATION_TYPE_REVISE.equalsIgnoreCase(getOperationType())) {
+			// A date (a DBF D field) is revised from its own time, not from its toString() text.
+			if (value instanceof Date) value = TimeUtil.format((Date) value, "yyyyMMddHHmmss");
 			if (REVISE_Y.equalsIgnoreCase(getOperationParameter())) {
 				// A null value is formatted as an empty string. A result of "?" is replaced by all
 				// nines of the same width, e.g. "999999" for yyyyMM.

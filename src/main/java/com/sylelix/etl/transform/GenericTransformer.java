@@ -85,7 +85,7 @@ public class GenericTransformer implements Transformer
       ctx.position = i;
       try{
         for(j=0;j<len;j++){
-          converters[j].convert(data[i],r,ctx);
+          if(converters[j].isEnabled()) converters[j].convert(data[i],r,ctx);
         }
         ctx.output.add(r);
       }catch(Throwable t){
