@@ -96,7 +96,7 @@ public class OrcusOracleDriver extends OracleDriver {
   }
 
   @Override
-  public boolean acceptsURL(String originalUrl) throws SQLException {
+  public boolean acceptsURL(String originalUrl) {
     // Plain "jdbc:oracle:" URLs are refused here, so the parent driver registered after this one
     // still handles them.
     if (originalUrl != null && originalUrl.startsWith("jdbc:orcus:oracle:")) {

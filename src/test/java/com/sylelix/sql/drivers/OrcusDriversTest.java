@@ -2,7 +2,11 @@ package com.sylelix.sql.drivers;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -93,5 +97,34 @@ public class OrcusDriversTest {
 		assertEquals(new String("Zoë".getBytes(), "ISO-8859-1"), sent);
 		assertEquals("Zoë", oracle.reviseCharsetForGet(sent));
 		assertNull(oracle.reviseCharsetForGet(null));
+	}
+
+	@Test
+	public void oracleConnectReachesTheServerAfterTheClassHasLoaded() throws Exception {
+		Class.forName("com.sylelix.sql.drivers.OrcusOracleDriver");
+		final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final byte[] header = new byte[8];
+		Thread server = new Thread() {
+			public void run() {
+				try {
+					Socket s = listener.accept();
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					in.readFully(header);
+					in.readFully(new byte[((header[0] & 255) << 8 | header[1] & 255) - 8]);
+					s.close();
+				} catch (java.io.IOException e) {
+				}
+			}
+		};
+		server.start();
+		try {
+			DriverManager.getConnection("jdbc:orcus:oracle:thin:@127.0.0.1:" + listener.getLocalPort() + ":xe", "scott", "tiger");
+			fail();
+		} catch (java.sql.SQLException e) {
+			// the listener hung up after the connect packet: an I/O error, not a broken driver
+		}
+		server.join();
+		listener.close();
+		assertEquals("a TNS connect packet", 1, header[4]);
 	}
 }
