@@ -70,7 +70,7 @@ public class AccessTest {
 		e.setAccessFile(mdb);
 		e.setTableName("STAFF");
 		e.setSqlpmLocator(Staff.locator(tmp.getRoot()));
-		e.setBeans(new Staff[] {new Staff("王小明", 30, 1234.5), new Staff("赵六", 41, 0.5)});
+		e.setBeans(new Staff[] {new Staff("王小明", 30, 1234.5), new Staff("赵六", 70000, 0.5)});
 		assertTrue(e.toAccess());
 
 		Connection c = open();
@@ -86,5 +86,9 @@ public class AccessTest {
 		} finally {
 			c.close();
 		}
+		// the file itself holds the int in a 4-byte Long column
+		com.healthmarketscience.jackcess.Table t = com.healthmarketscience.jackcess.DatabaseBuilder.open(mdb).getTable("STAFF");
+		t.getNextRow();
+		assertEquals(Integer.valueOf(70000), t.getNextRow().get("AGE"));
 	}
 }
