@@ -251,8 +251,8 @@ public class DBProducts implements Serializable, OptionsGenerator {
         dbp.setRightJoint( "RIGHT OUTER JOIN" );
         dbp.getUnifiedAndSqlMapping().putUtosItem( new UnifiedAndSqlMappingBeanItem("FLOAT", new Integer(7)) );
         dbp.getUnifiedAndSqlMapping().putUtosItem( new UnifiedAndSqlMappingBeanItem("DOUBLE", new Integer(6)) );
-        dbp.getUnifiedAndSqlMapping().putUtosItem( new UnifiedAndSqlMappingBeanItem(new Integer(7), "FLOAT") );
-        dbp.getUnifiedAndSqlMapping().putUtosItem( new UnifiedAndSqlMappingBeanItem(new Integer(6), "DOUBLE") );
+        dbp.getUnifiedAndSqlMapping().putStouItem( new UnifiedAndSqlMappingBeanItem(new Integer(7), "FLOAT") );
+        dbp.getUnifiedAndSqlMapping().putStouItem( new UnifiedAndSqlMappingBeanItem(new Integer(6), "DOUBLE") );
         products.addProduct( dbp );
 
         dbp = new DBProduct();

@@ -75,6 +75,9 @@ public class TypeMappingTest {
 		DBProducts.main(new String[] {file.getPath()});
 		DBProducts written = DBProducts.load(new FileResource(file));
 		assertEquals(products.getProducts().length, written.getProducts().length);
+		// SQLServer2000 reads the SQL type FLOAT (6) as DOUBLE, in the written and in the shipped list
+		assertEquals("DOUBLE", written.find("SQLServer2000").getUnifiedAndSqlMapping().sqlToUnified(new Integer(Types.FLOAT)));
+		assertEquals("DOUBLE", products.find("SQLServer2000").getUnifiedAndSqlMapping().sqlToUnified(new Integer(Types.FLOAT)));
 		written.removeProduct("DB2v7.2");
 		FileResource copy = new FileResource(new File(tmp.getRoot(), "copy.xml"));
 		written.save(copy);
