@@ -7,3 +7,6 @@ CREATE USER IF NOT EXISTS 'sylelix'@'127.0.0.1' IDENTIFIED BY 'sylelix';
 GRANT ALL PRIVILEGES ON sylelix.* TO 'sylelix'@'localhost';
 GRANT ALL PRIVILEGES ON sylelix.* TO 'sylelix'@'127.0.0.1';
 FLUSH PRIVILEGES;
+-- the rename procedure that dev.sql.SQLEntityClassUtil calls through DBProducts' MySql5 renameSql
+USE sylelix;
+SOURCE src/main/resources/prefs/sql/lsRenameTable-mysql.sql

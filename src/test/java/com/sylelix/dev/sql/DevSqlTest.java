@@ -55,13 +55,13 @@ public class DevSqlTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		sql("drop table if exists devt_src", "drop table if exists DEVBEAN",
+		sql("drop table if exists devt_src", "drop table if exists DEVBEAN", "drop table if exists DEVBEAN1",
 			"create table devt_src (id int primary key, name varchar(20) not null, amount decimal(8,2))");
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		sql("drop table if exists devt_src", "drop table if exists DEVBEAN");
+		sql("drop table if exists devt_src", "drop table if exists DEVBEAN", "drop table if exists DEVBEAN1");
 		ConnectionDefinition.ACTIVED = null;
 	}
 
@@ -183,6 +183,17 @@ public class DevSqlTest {
 				java.sql.ResultSet rs = st.executeQuery("select count(*) from DEVBEAN");
 				rs.next();
 				assertEquals(0, rs.getInt(1));
+				assertTrue(new Database(c).entityExists(null, "DEVBEAN"));
+			}
+
+			// agreeing to the rename keeps the old table, rows and all, as DEVBEAN1 (lsRenameTable)
+			sql("insert into DEVBEAN (ID, TITLE) values (2, 'kept')");
+			answers.addAll(Arrays.asList(true, true));
+			assertTrue(SQLEntityClassUtil.createDatabaseEntity(bean, "MySql5", ds, dialog));
+			try (Connection c = ds.getConnection(); Statement st = c.createStatement()) {
+				java.sql.ResultSet rs = st.executeQuery("select TITLE from DEVBEAN1");
+				assertTrue(rs.next());
+				assertEquals("kept", rs.getString(1));
 				assertTrue(new Database(c).entityExists(null, "DEVBEAN"));
 			}
 		} finally {
