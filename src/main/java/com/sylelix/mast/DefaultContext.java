@@ -4,6 +4,7 @@ import com.sylelix.lang.ArrayUtil;
 import com.sylelix.mast.servlet.JSPUtil;
 
 import java.io.IOException;
+import java.net.URL;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.Cookie;
@@ -44,7 +45,7 @@ public class DefaultContext implements Context
      */
     public void dispatch(String url) throws ServletException, IOException
     {
-        _request.getRequestDispatcher(JSPUtil.toURL(_request,url)).forward(_request,_response);
+        _request.getRequestDispatcher(url).forward(_request,_response);
     }
 
     /**
@@ -54,7 +55,7 @@ public class DefaultContext implements Context
      */
     public void dispatchRequester() throws ServletException, IOException
     {
-        _request.getRequestDispatcher(_referer).forward(_request,_response);
+        _request.getRequestDispatcher(new URL(_referer).getPath().substring(_request.getContextPath().length())).forward(_request,_response);
     }
 
     /**

@@ -136,6 +136,13 @@ public class WebAppTest {
 			out.print(new TimeSelector().toCombo(2000, 2002, 3, "tm", "20010203"));
 		}
 
+		public void forward(Context ctx) throws Exception {
+			if (ctx.getReferer() == null)
+				ctx.dispatch("/index.html");
+			else
+				ctx.dispatchRequester();
+		}
+
 		public void bom(Context ctx) throws IOException {
 			ctx.getResponse().setContentType("text/html");
 			OutputStream out = ctx.getResponse().getOutputStream();
@@ -372,6 +379,14 @@ public class WebAppTest {
 		assertTrue(logged("NoSuchResponserException"));
 		assertTrue(get("mast?lom_resper=hello&lom_meth=nomethod").body.contains("Request scheduling error"));
 		assertTrue(logged("NoSuchResponseMethodException"));
+	}
+
+	@Test
+	public void contextDispatchForwards() throws Exception {
+		assertEquals(read(Path.of("src/main/webapp/index.html")), get("mast?lom_resper=t&lom_meth=forward").body);
+		// back to the Referer's page, here the code servlet, with this request's parameters
+		String back = request("mast?lom_resper=t&lom_meth=forward&meth=showcombo&catalog=sex&inp=sx", "GET", null, null, "Referer: " + base + "code?x=1").body;
+		assertTrue(back, back.contains("key=\"2\" title=\"Female\""));
 	}
 
 	@Test
