@@ -538,16 +538,14 @@ public class WebAppTest {
 
 	@Test
 	public void authenticationCodeImage() throws Exception {
-		// the page that shows the image has opened the HTTP session
-		Http page = get("mast?lom_resper=t&lom_meth=authcode");
-		assertEquals("null", page.body);
+		// a first visit, without a session
 		HttpURLConnection c = (HttpURLConnection) new URL(base + "authcode").openConnection();
-		c.setRequestProperty("Cookie", page.cookie);
 		assertEquals("image/jpeg", c.getContentType());
 		byte[] img = readAll(c.getInputStream());
 		assertEquals((byte) 0xFF, img[0]);
 		assertEquals((byte) 0xD8, img[1]);
-		String code = request("mast?lom_resper=t&lom_meth=authcode", "GET", null, null, "Cookie: " + page.cookie).body;
+		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+		String code = request("mast?lom_resper=t&lom_meth=authcode", "GET", null, null, "Cookie: " + cookie).body;
 		assertTrue(code, code.matches("[a-z]{6}"));
 	}
 

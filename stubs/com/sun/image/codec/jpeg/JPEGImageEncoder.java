@@ -6,6 +6,7 @@
 package com.sun.image.codec.jpeg;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Iterator;
@@ -34,7 +35,7 @@ public class JPEGImageEncoder {
 	}
 
 	/**
-	 * Writes bi as one JPEG image to the stream, which is flushed but left open. Images with an
+	 * Writes bi as one JPEG image to the stream, which is neither flushed nor closed. Images with an
 	 * alpha channel are drawn onto an RGB image first, since JPEG has no alpha.
 	 */
 	public void encode(BufferedImage bi) throws IOException {
@@ -52,7 +53,9 @@ public class JPEGImageEncoder {
 			wp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 			wp.setCompressionQuality(_param.quality);
 		}
-		ImageOutputStream ios = ImageIO.createImageOutputStream(_out);
+		// ImageIO flushes the stream it writes to; a servlet's stream is left to the container
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		ImageOutputStream ios = ImageIO.createImageOutputStream(buf);
 		try {
 			writer.setOutput(ios);
 			writer.write(null, new IIOImage(bi, null, null), wp);
@@ -60,6 +63,6 @@ public class JPEGImageEncoder {
 			writer.dispose();
 			ios.close();
 		}
-		_out.flush();
+		_out.write(buf.toByteArray());
 	}
 }
