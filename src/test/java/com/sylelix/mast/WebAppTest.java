@@ -274,7 +274,7 @@ public class WebAppTest {
 		ldap = new InMemoryDirectoryServer(config);
 		ldap.startListening();
 		ldap.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
-		ldap.add("dn: cn=ldapcat,dc=example,dc=com", "objectClass: top", "objectClass: code_catalogs", "cn: ldapcat");
+		ldap.add("dn: cn=codes,dc=example,dc=com", "objectClass: top", "objectClass: code_catalogs", "cn: codes");
 		mail = new GreenMail(new ServerSetup[] {new ServerSetup(25, "127.0.0.1", "smtp"), new ServerSetup(143, "127.0.0.1", "imap")});
 		mail.start();
 		mail.setUser("bob@example.com", "bob", "secret");
@@ -462,7 +462,7 @@ public class WebAppTest {
 		li.setLink("-"); li.setResv1("-"); li.setResv2("-"); li.setResv3("-");
 		assertTrue(lib.addItem("ldapcat", li));
 		assertTrue(get("code?meth=showcombo&catalog=ldapcat&inp=l").body.contains("key=\"L1\" title=\"Ldap item\""));
-		assertNotNull(ldap.getEntry("cn=L1,cn=codes,cn=ldapcat,dc=example,dc=com"));
+		assertNotNull(ldap.getEntry("cn=L1,cn=ldapcat,cn=codes,dc=example,dc=com"));
 
 		MimeMail m = new MimeMail();
 		m.setCharset("UTF-8");

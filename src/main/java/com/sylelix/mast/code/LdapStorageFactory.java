@@ -19,11 +19,11 @@ public class LdapStorageFactory implements StorageFactory
      */
     public Storage createStorage(Catalog catalog)
     {
-        // The catalog DN is baseDN, then ",cn=" and the catalog id, then "_" and the locale when
-        // one is set. For example, baseDN "ou=codes", id "sex" and locale zh_CN give
-        // "ou=codes,cn=sex_zh_CN". Without a locale the result is "ou=codes,cn=sex".
-        LdapStorage storage = new LdapStorage(ldapContextPoolLocator, new StringBuffer().append(baseDN).append(",cn=")
-                .append(catalog.getCatalogid()).append(locale == null ? "" : "_" + locale.toString()).toString());
+        // The catalog DN is "cn=" and the catalog id, then "_" and the locale when one is set,
+        // then "," and baseDN. For example, baseDN "ou=codes", id "sex" and locale zh_CN give
+        // "cn=sex_zh_CN,ou=codes". Without a locale the result is "cn=sex,ou=codes".
+        LdapStorage storage = new LdapStorage(ldapContextPoolLocator, new StringBuffer().append("cn=")
+                .append(catalog.getCatalogid()).append(locale == null ? "" : "_" + locale.toString()).append(",").append(baseDN).toString());
         return storage;
     }
 
