@@ -23,6 +23,7 @@ import com.sylelix.mast.code.Item;
 import com.sylelix.mast.code.ItemAlreadyExistException;
 import com.sylelix.mast.code.LdapStorageFactory;
 import com.sylelix.mast.code.RegistryCodeLibraryLocator;
+import com.sylelix.mast.code.ToHtmlStyle;
 import com.sylelix.mast.config.Configurator;
 import com.sylelix.mast.config.Configurators;
 import com.sylelix.mast.config.LDAPConfigurator;
@@ -87,6 +88,14 @@ import org.apache.log4j.spi.LoggingEvent;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.WebConnectionWrapper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,7 +140,9 @@ public class WebAppTest {
 		}
 
 		public void selectors(Context ctx) throws IOException {
+			ctx.getResponse().setContentType("text/html; charset=UTF-8");
 			PrintWriter out = ctx.getResponse().getWriter();
+			out.print(ToHtmlStyle.CSS + ToHtmlStyle.JS);
 			out.print(new CodeSelector("code", new RegistryCodeLibraryLocator("codelib")).toCombo("sex", "sx", "2", 100, 120, 200));
 			out.print(new TimeSelector().toCombo(2000, 2002, 3, "tm", "20010203"));
 		}
@@ -387,6 +398,31 @@ public class WebAppTest {
 		// back to the Referer's page, here the code servlet, with this request's parameters
 		String back = request("mast?lom_resper=t&lom_meth=forward&meth=showcombo&catalog=sex&inp=sx", "GET", null, null, "Referer: " + base + "code?x=1").body;
 		assertTrue(back, back.contains("key=\"2\" title=\"Female\""));
+	}
+
+	@Test
+	public void comboScriptsSelect() throws Exception {
+		try (WebClient wc = new WebClient()) {
+			// browsers run the pages' <script language="JScript">, HtmlUnit only language="JavaScript"
+			new WebConnectionWrapper(wc) {
+				public WebResponse getResponse(WebRequest r) throws IOException {
+					WebResponse w = super.getResponse(r);
+					byte[] b = w.getContentAsString().replace("\"JScript\"", "\"JavaScript\"").getBytes(w.getContentCharset());
+					return new WebResponse(new WebResponseData(b, 200, "OK", w.getResponseHeaders()), r, 0);
+				}
+			};
+			HtmlPage p = wc.getPage(base + "mast?lom_resper=t&lom_meth=selectors");
+			p.getHtmlElementById("sx___trigger").click();
+			HtmlPage combo = (HtmlPage) p.getFrames().get(0).getEnclosedPage();
+			((HtmlElement) combo.getFirstByXPath("//a[@key='1']")).click();
+			assertEquals("1", p.getHtmlElementById("sx").getAttribute("value"));
+			assertEquals("Male", ((HtmlInput) p.getHtmlElementById("sx___info")).getValue());
+			assertFalse(p.getHtmlElementById("sx___dropdown").isDisplayed());
+			// a hidden item takes no click: the month's trigger opens its drop-down
+			((HtmlElement) p.getFirstByXPath("//input[@id='tm___month']/following-sibling::a[1]")).click();
+			((HtmlElement) p.getFirstByXPath("//div[@id='tm___month___dropdown']//a[@key='05']")).click();
+			assertEquals("20010503", p.getHtmlElementById("tm").getAttribute("value"));
+		}
 	}
 
 	@Test
