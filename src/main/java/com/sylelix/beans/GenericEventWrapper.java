@@ -182,10 +182,29 @@ public class GenericEventWrapper implements EventWrapper
             throw new VetoException(veto);
         }
 
-        // A veto from a named listener reverts only among the named listeners. The unnamed ones
-        // that already accepted get no reversal.
+        // A veto from a named listener reverts among the named listeners, and then among the
+        // unnamed ones that already accepted.
         if(child!=null)
-        child.fireVetoableChange(event);
+        {
+            try
+            {
+                child.fireVetoableChange(event);
+            }
+            catch(VetoException veto)
+            {
+                PropertyChangeEvent revert=new PropertyChangeEvent(event.getSource(),propertyName,newValue,oldValue);
+                for(int i=0;i<targets.length;i++)
+                {
+                    try
+                    {
+                        targets[i].vetoableChange(revert);
+                    }
+                    catch(PropertyVetoException e)
+                    {}
+                }
+                throw veto;
+            }
+        }
     }
     
     public synchronized boolean hasVetoableChangeListeners(String propertyName) 
@@ -291,7 +310,7 @@ public class GenericEventWrapper implements EventWrapper
 	    child.removeStateChangeListener(listener);
     }
     
-    public void clear()
+    public synchronized void clear()
     {
         Cleaner.clean(_propertyListeners);
         Cleaner.clean(_propertyChildren);
