@@ -5,6 +5,7 @@ import com.sylelix.lang.Assert;
 import com.sylelix.lang.ProxyUtil;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -72,7 +73,11 @@ public class GenericSweller implements Sweller {
 					method,
 					args,
 					this);
-			return method.invoke(bean, args);
+			try {
+				return method.invoke(bean, args);
+			} catch (InvocationTargetException e) {
+				throw e.getTargetException();
+			}
 		}
 	}
 
