@@ -128,7 +128,7 @@ public class DataCache extends GenericPageable {
 		HttpServletRequest request) {
 
 		if (getModel() == null) {
-			return "&nbsp;";
+			return "";
 		}
 		return getModel().toEditValidateScript(pName, request);
 	}
