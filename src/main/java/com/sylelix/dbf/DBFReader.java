@@ -63,8 +63,8 @@ public class DBFReader {
     /**
      * Returns the values in field order: String for C, Date for D, Double for N, Float for F and
      * Boolean for L. It returns null at the 0x1A end marker or at end of stream. A record flagged
-     * '*' is skipped and returns an array of all nulls. Memo and unknown types give the text
-     * "null" and consume no bytes.
+     * '*' is skipped and returns an array of all nulls. Memo fields give the text "null" and
+     * their bytes are passed over. Unknown types give the text "null" and consume no bytes.
      */
     public Object[] nextRecord() throws DBFException {
         Object recordObjects[] = new Object[header.fieldArray.length];
@@ -163,6 +163,8 @@ public class DBFReader {
                             break;
 
                         case 'M':
+                            byte[] t_memo = new byte[header.fieldArray[i].getLength()];
+                            dataInputStream.read(t_memo);
                             recordObjects[i] = new String("null");
                             break;
 
