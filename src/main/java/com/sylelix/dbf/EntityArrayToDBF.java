@@ -124,13 +124,15 @@ public class EntityArrayToDBF implements Serializable {
                     max[j] = 20 ;
                 }else{
                     data[i][j] = v ;
-                    // Width is counted in bytes of the default charset and capped at 254. Longer
-                    // values are cut to 254 bytes.
-                    if(v.getBytes().length>max[j]){
-                        max[j] = v.getBytes().length ;
+                    // Width is counted in GBK bytes and capped at 254. Longer values are cut to
+                    // at most 254 bytes without splitting a character.
+                    byte[] gbk = v.getBytes("GBK") ;
+                    if(gbk.length>max[j]){
+                        max[j] = gbk.length ;
                         if(max[j]>254){
                             max[j] = 254 ;
-                            data[i][j] = new String(v.getBytes(),0,254) ;
+                            String cut = new String(gbk,0,254,"GBK") ;
+                            data[i][j] = cut.endsWith("\uFFFD")?cut.substring(0,cut.length()-1):cut ;
                         }
                     }
                 }
