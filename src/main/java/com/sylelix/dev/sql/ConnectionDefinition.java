@@ -24,6 +24,8 @@ import com.sylelix.sql.RegistryDataSourceLocator;
 import com.sylelix.xml.DocumentUtil;
 import com.sylelix.xml.XMLException;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.sql.Connection;
@@ -48,6 +50,11 @@ public class ConnectionDefinition implements Serializable {
 
     public ConnectionDefinition() {
         super();
+        listeners = new Listeners(ConnectionDefinitionListener.class);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         listeners = new Listeners(ConnectionDefinitionListener.class);
     }
 
@@ -344,6 +351,9 @@ public class ConnectionDefinition implements Serializable {
                         // Jumps to the closing brace, and the loop increment then moves past it.
                         i = end;
                     }
+                }
+                if (i != end) {
+                    pattern += "'{'";
                 }
             }
             else {
