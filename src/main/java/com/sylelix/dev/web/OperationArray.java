@@ -93,10 +93,13 @@ public class OperationArray extends WrappableArray {
 
 		// keep asking until a non-empty name is entered
 		String newOperation = null;
-		// A null result (cancel) also repeats the prompt, so this returns only with a name.
-		while (newOperation == null || newOperation.length() == 0)
+		// A null result (cancel) ends the prompt and returns null, so no operation is created.
+		while (newOperation == null || newOperation.length() == 0) {
 			newOperation = DialogUtil.showInput(_site.getShell(), "New",
 					"Name", "", validator);
+			if (newOperation == null)
+				return null;
+		}
 
 		Operation o = new Operation();
 		o.setName(newOperation);
