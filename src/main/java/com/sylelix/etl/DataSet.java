@@ -1,7 +1,6 @@
 package com.sylelix.etl;
 
 import com.sylelix.lang.ArrayUtil;
-import com.sylelix.lang.Cleaner;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -50,9 +49,6 @@ public class DataSet implements Serializable
 	public void finalize()
 		throws Throwable
 	{
-		int len = records == null? 0:records.length;
-		for (int i=0;i <len;i ++ )
-			Cleaner.clean(records[i]);
 		records = null;
 		super.finalize();
 	}
