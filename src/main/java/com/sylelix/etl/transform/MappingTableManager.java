@@ -184,6 +184,8 @@ public class MappingTableManager {
 				}
 			}
 		}
+
+		reload();
 	}
 
 	/**
