@@ -196,6 +196,9 @@ public class Sheet
             HSSFCell cell = null;
 
             for (short i = 0; i < lastCellNum; i++) {
+                if (_row.getCell(i) == null) {
+                    continue;
+                }
                 cell = row.createCell(i);
                 cell.setCellStyle(_row.getCell(i).getCellStyle());
                 cell.setCellType(_row.getCell(i).getCellType());
@@ -224,6 +227,14 @@ public class Sheet
             return;
         } else {
             _book.setDirty(true);
+            if (rownum == lastRowNum - 1) {
+                // The last row has nothing below it to shift over it, so it is removed directly.
+                HSSFRow _row = _sheet.getRow(rownum);
+                if (_row != null) {
+                    _sheet.removeRow(_row);
+                }
+                return;
+            }
             // Shifting the rows below up by one overwrites rownum. With rows 0..4 and rownum 2,
             // rows 3..4 become 2..3.
             _sheet.shiftRows(rownum + 1, lastRowNum, -1, true, true);
@@ -438,7 +449,8 @@ public class Sheet
         // the book dirty.
         HSSFRow _row = _sheet.getRow(row);
         if (_row == null) {
-            _row = insertRow(row, true);
+            _row = _sheet.createRow(row);
+            _book.setDirty(true);
         }
         
         HSSFCell cell = _row.getCell(col);
