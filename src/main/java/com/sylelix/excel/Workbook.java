@@ -18,7 +18,7 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
  * Clone()ing a workbook results in a deep copy so the client can make as 
  * many modifications as he wishes without affecting the original workbook.
  */
-public class Workbook
+public class Workbook implements java.io.Serializable
 {
     /** The underlying HSSFWorkbook. */
     private transient HSSFWorkbook _book = null;
