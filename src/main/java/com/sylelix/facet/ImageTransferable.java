@@ -42,11 +42,11 @@ public class ImageTransferable implements Transferable, ClipboardOwner {
     public Object getTransferData(DataFlavor flavor) throws
                                                             UnsupportedFlavorException,
                                                             IOException {
-        // A flavor other than imageFlavor yields null.
+        // A flavor other than imageFlavor is rejected with UnsupportedFlavorException.
         if (isDataFlavorSupported(flavor)) {
             return _image;
         } else {
-            return null;
+            throw new UnsupportedFlavorException(flavor);
         }
     }
 
