@@ -64,7 +64,7 @@ public class CDyna extends Composite {
 		gd.widthHint=16;
 		gd.heightHint=16;		
 		_typeLabel.setLayoutData(gd);
-		_typeLabel.setCursor(new Cursor(_typeLabel.getDisplay(),SWT.CURSOR_HAND));
+		_typeLabel.setCursor(_typeLabel.getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 		
 		_typeLabel.setToolTipText(MessageUtil.getMessage("swt.edit.setType"));		
 		_typeLabel.addMouseListener(new MouseAdapter(){
@@ -122,7 +122,7 @@ public class CDyna extends Composite {
 		gd.widthHint=16;
 		gd.heightHint=16;		
 		_editLabel.setLayoutData(gd);
-		_editLabel.setCursor(new Cursor(_editLabel.getDisplay(),SWT.CURSOR_HAND));
+		_editLabel.setCursor(_editLabel.getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 		
 		_editLabel.setToolTipText(MessageUtil.getMessage("swt.edit.modify"));
 		_editLabel.addMouseListener(new MouseAdapter(){
