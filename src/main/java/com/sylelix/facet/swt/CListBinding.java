@@ -81,7 +81,7 @@ public class CListBinding implements Binding, PropertyChangeListener, StateChang
 					str += strs[i];
 				}
 			}
-			_list.getList().setItems(strs);
+			_list.getList().setItems(strs != null ? strs : new String[0]);
 		} catch (Throwable t) {
 			DialogUtil.showError(_list.getShell(), t);
 		}
@@ -121,7 +121,7 @@ public class CListBinding implements Binding, PropertyChangeListener, StateChang
 					str += strs[i];
 				}
 			}
-			_list.getList().setItems(strs);
+			_list.getList().setItems(strs != null ? strs : new String[0]);
 		} catch (Throwable t) {
 			DialogUtil.showError(_list.getShell(), t);
 		}
@@ -133,7 +133,7 @@ public class CListBinding implements Binding, PropertyChangeListener, StateChang
 			_list.setEnabled(false);
 		}
 		if (States.isWritable(evt.getStateCode())) {
-			_list.setEnabled(true);
+			_list.setEnabled(_editable && _bean != null);
 		}
 	}
 
