@@ -139,7 +139,7 @@ public class CComboBinding implements Binding, PropertyChangeListener, StateChan
 
 		if(States.isWritable(evt.getStateCode()))
 		{
-			_combo.setEnabled(true);
+			_combo.setEnabled(_editable && _bean != null);
 		}
 	}
 	

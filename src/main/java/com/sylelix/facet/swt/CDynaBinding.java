@@ -121,7 +121,7 @@ public class CDynaBinding implements Binding, PropertyChangeListener, StateChang
 			_control.setEnabled(false);
 		}
 		if(States.isWritable(evt.getStateCode())){                
-			_control.setEnabled(true);
+			_control.setEnabled(_editable && _bean != null);
 		}
 		
 	}

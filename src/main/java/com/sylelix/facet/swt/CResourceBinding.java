@@ -88,7 +88,7 @@ public class CResourceBinding implements Binding, CResourceListener, PropertyCha
 			_control.setEnabled(false);
 		}
 		if (States.isWritable(evt.getStateCode())) {
-			_control.setEnabled(true);
+			_control.setEnabled(_editable && _bean != null);
 		}
 	}
 

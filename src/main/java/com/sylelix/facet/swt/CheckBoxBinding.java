@@ -92,9 +92,7 @@ public class CheckBoxBinding implements Binding, PropertyChangeListener, StateCh
 			_check.setBackground(Colors.WHITE);
 		}
 		if (States.isWritable(evt.getStateCode())) {
-			// A writable state enables the box even when the binding was created with selectable
-			// false.
-			_check.setEnabled(true);
+			_check.setEnabled(_selectable && _bean != null);
 		}
 	}
 

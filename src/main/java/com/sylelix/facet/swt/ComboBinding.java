@@ -114,7 +114,7 @@ public class ComboBinding implements Binding, PropertyChangeListener, StateChang
 			_combo.setBackground(Colors.WHITE);
 		}
 		if (States.isWritable(evt.getStateCode())) {
-			_combo.setEnabled(true);
+			_combo.setEnabled(_editable && _bean != null);
 		}
 	}
 

@@ -120,7 +120,7 @@ public class MapEditorBinding implements Binding, PropertyChangeListener,
 		if (States.isReadOnly(evt.getStateCode()))
 			_mapEditor.setEnabled(false);
 		if (States.isWritable(evt.getStateCode()))
-			_mapEditor.setEnabled(true);
+			_mapEditor.setEnabled(_editable && _bean != null);
 	}
 
 	public void mapChanged(MapEditor source) {

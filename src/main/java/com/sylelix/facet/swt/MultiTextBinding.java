@@ -165,7 +165,7 @@ public class MultiTextBinding implements Binding, PropertyChangeListener,
 			_text.setBackground(Colors.WHITE);
 		}
 		if (States.isWritable(evt.getStateCode())) {
-			_text.setEditable(true);
+			_text.setEditable(_editable && _bean != null);
 		}
 		// The cursor follows the editable state that results from both checks above.
 		if (_text.getEditable()) {

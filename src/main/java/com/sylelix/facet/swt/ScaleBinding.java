@@ -103,7 +103,7 @@ public class ScaleBinding implements Binding, PropertyChangeListener, StateChang
 	    _scale.setEnabled(false);
 
 	if (States.isWritable(evt.getStateCode()))
-	    _scale.setEnabled(true);
+	    _scale.setEnabled(_editable && _bean != null);
     }
 
     /**

@@ -136,7 +136,7 @@ public class SliderBinding implements Binding, PropertyChangeListener, StateChan
 	    _slider.setEnabled(false);
 
 	if (States.isWritable(evt.getStateCode()))
-	    _slider.setEnabled(true);
+	    _slider.setEnabled(_editable && _bean != null);
     }
 
     /**

@@ -168,7 +168,7 @@ public class TextBinding implements Binding, PropertyChangeListener, StateChange
 	}
 
 	if (States.isWritable(evt.getStateCode())) {
-	    _text.setEditable(true);
+	    _text.setEditable(_editable && _bean != null);
 	}
 
 	if (_text.getEditable())
