@@ -260,7 +260,7 @@ public class DialogUtil
 		Object[] objs;
 		objs = showElmentTree(parent, ProjectUtil.getWorkspaceRoot(), dialogTitle, initial);
 		// Only the first selected element is returned, and any others are dropped.
-		if (objs == null || objs.length == 0)
+		if (objs == null || objs.length == 0 || !(objs[0] instanceof IFolder))
 		{
 			return null;
 		}
