@@ -25,6 +25,8 @@ import org.apache.commons.logging.Log;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridData;
@@ -189,6 +191,14 @@ public class Form extends Composite
             // reached. When the failure comes before line 171, _sweller stays null and setBean
             // always returns null.
             LOG.error("Create Form for Class:" + beanClass, t);
+            int built = 0;
+            while (built < _components.length && _components[built] != null)
+            {
+                built++;
+            }
+            Component[] done = new Component[built];
+            System.arraycopy(_components, 0, done, 0, built);
+            _components = done;
         }
     }
 
@@ -459,7 +469,7 @@ public class Form extends Composite
             // labels.
             ctl.setData(info.getOptionsGenerator().toOptions());
             ((CCombo) ctl).setItems(info.getOptionsGenerator().toOptions().labels());
-            ((CCombo) ctl).setCursor(new Cursor(null, 0));
+            ((CCombo) ctl).setCursor(ctl.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
         }
         else if ("table".equalsIgnoreCase(info.getControl()))
         {
@@ -515,6 +525,7 @@ public class Form extends Composite
             Color color =
                 new Color(null, info.getBackground().getRed(), info.getBackground().getGreen(), info.getBackground().getBlue());
             ctl.setBackground(color);
+            disposeWith(ctl, color);
         }
 
         if (info.getForeground() != null)
@@ -522,6 +533,7 @@ public class Form extends Composite
             Color color =
                 new Color(null, info.getForeground().getRed(), info.getForeground().getGreen(), info.getForeground().getBlue());
             ctl.setForeground(color);
+            disposeWith(ctl, color);
         }
 
         if (info.isHasButton())
@@ -595,6 +607,17 @@ public class Form extends Composite
         {
             ((CList) ctl).setInputValidator(verifier);
         }
+    }
+
+    private static void disposeWith(Control ctl, final Color color)
+    {
+        ctl.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                color.dispose();
+            }
+        });
     }
 
     /**
