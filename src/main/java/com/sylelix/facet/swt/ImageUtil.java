@@ -65,11 +65,14 @@ public class ImageUtil {
                 if (in == null) {
                     return null;
                 }
-                image = new Image(null, in);
-                _cache.put(name, image);
                 try {
-                    in.close();
-                } catch (Throwable e) {}
+                    image = new Image(null, in);
+                    _cache.put(name, image);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (Throwable e) {}
+                }
             }
             return image;
         }
