@@ -4,6 +4,8 @@ import com.sylelix.io.ClassPathResource;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -33,7 +35,14 @@ public class Banner extends Composite
 
 		FontData fd = new FontData();
 		fd.setStyle(SWT.BOLD);
-		Font font = new Font(null, fd);
+		final Font font = new Font(null, fd);
+		addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				font.dispose();
+			}
+		});
 		
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
 		gd.widthHint = 600;

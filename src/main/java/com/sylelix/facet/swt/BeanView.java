@@ -16,6 +16,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -116,6 +118,13 @@ public class BeanView extends Composite
 		// The copy listener reads this field only when clicked, so creating it after the listener
 		// works.
 		_clipboard = new Clipboard(_tree.getDisplay());
+		addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				_clipboard.dispose();
+			}
+		});
 
 		_tree.setMenu(menu);
 	

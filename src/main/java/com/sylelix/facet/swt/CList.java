@@ -9,6 +9,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -241,6 +243,11 @@ public class CList extends Composite{
 		
 	      //存储类可用于使用该显示器的，在同一操作系统进程中设备间共享数据 
 	      _clipboard = new Clipboard(_list.getDisplay()); 		
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				_clipboard.dispose();
+			}
+		});
 		
 	}
 	

@@ -15,6 +15,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -91,6 +93,12 @@ public class MapEditor extends Composite {
 			FontData fd = new FontData();
 			fd.setName("宋体");
 			fd.setHeight(10);
+			final Font font = new Font(null, fd);
+			composite.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					font.dispose();
+				}
+			});
 
 			Label label = new Label(composite, SWT.NONE);
 			label.setText(MessageUtil.getMessage("swt.edit.mapentry.name"));
@@ -100,7 +108,7 @@ public class MapEditor extends Composite {
 			_name.getParent().setLayoutData(gd);
 			// In modify mode the name cannot be edited, so the value is stored under the same key.
 			_name.setEditable(_edit == false);
-			_name.setFont(new Font(null, fd));
+			_name.setFont(font);
 
 			gd = new GridData(GridData.FILL_BOTH);
 			gd.widthHint = 400;
@@ -111,7 +119,7 @@ public class MapEditor extends Composite {
 			_value = new Text(new Border(composite, Colors.GRAY),
 					SWT.V_SCROLL | SWT.H_SCROLL | SWT.MULTI);
 			_value.getParent().setLayoutData(gd);
-			_value.setFont(new Font(null, fd));
+			_value.setFont(font);
 			if (_edit) {
 				// Only the first selected row is edited. The menu disables Modify when nothing is
 				// selected, so items[0] exists.
@@ -385,6 +393,11 @@ public class MapEditor extends Composite {
 		// The menu listener reads _clipboard only when the menu is shown, which is after the
 		// constructor has created it.
 		_clipboard = new Clipboard(_table.getDisplay());
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				_clipboard.dispose();
+			}
+		});
 	}
 
 	public boolean isEnabled() {
