@@ -72,7 +72,7 @@ public class MultiTextBinding implements Binding, PropertyChangeListener,
 		if (_editable) {
 			_text.setCursor(null);
 		} else {
-			_text.setCursor(new Cursor(_text.getDisplay(), SWT.CURSOR_ARROW));
+			_text.setCursor(_text.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		}
 
 		// Detached so setText does not trigger modifyText and write the shown value back to the
@@ -171,7 +171,7 @@ public class MultiTextBinding implements Binding, PropertyChangeListener,
 		if (_text.getEditable()) {
 			_text.setCursor(null);
 		} else {
-			_text.setCursor(new Cursor(_text.getDisplay(), SWT.CURSOR_ARROW));
+			_text.setCursor(_text.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		}
 	}
 
@@ -216,7 +216,14 @@ public class MultiTextBinding implements Binding, PropertyChangeListener,
 					&& xe.getCause() instanceof NumberFormatException) {
 				if ("-".equals(_text.getText())) {
 					try {
-						_property.write(_bean, new Short((short) 0));
+						Class clazz = SingletonClassLoader.getInstance().loadClass(
+								_property.getType().getQulifiedName());
+						Object[] zero = (Object[]) ConvertUtil.lookup(clazz)
+								.convert(clazz, new String[] { "0" });
+						Object old = _property.read(_bean);
+						_property.write(_bean, zero);
+						_wrapper.firePropertyChange(new PropertyChangeEvent(_bean,
+								_property.getName(), old, zero));
 					} catch (Throwable t) {
 						DialogUtil.showError(_text.getShell(), t);
 					}

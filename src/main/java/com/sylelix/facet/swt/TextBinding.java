@@ -205,7 +205,13 @@ public class TextBinding implements Binding, PropertyChangeListener, StateChange
 	    if (xe.getCause() != null && xe.getCause() instanceof NumberFormatException) {
 		if ("-".equals(_text.getText())) {
 		    try {
-			_property.write(_bean, new Short((short) 0));
+			Class clazz = SingletonClassLoader.getInstance().loadClass(
+				_property.getType().getQulifiedName());
+			Object zero = ConvertUtil.lookup(clazz).convert(clazz, "0");
+			Object old = _property.read(_bean);
+			_property.write(_bean, zero);
+			_wrapper.firePropertyChange(new PropertyChangeEvent(_bean, _property.getName(), old,
+				zero));
 		    } catch (Throwable t) {
 			DialogUtil.showError(_text.getShell(), t);
 		    }
