@@ -9,6 +9,7 @@ import java.io.File;
 import java.net.MalformedURLException;
 
 import org.apache.commons.logging.Log;
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -17,6 +18,7 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -168,8 +170,12 @@ public class ProjectUtil {
 				int len = entries.length;
 				for (int i = 0; i < len; i++) {
 					try {
+						IPath entryPath = entries[i].getPath();
+						IResource member = getWorkspaceRoot().findMember(entryPath);
+						if (member != null && member.getLocation() != null)
+							entryPath = member.getLocation();
 						SingletonClassLoader.getInstance().addURL(
-								entries[i].getPath().toFile().toURL());
+								entryPath.toFile().toURL());
 					} catch (MalformedURLException e) {
 						throw new JavaModelException(e, 973);
 					}
@@ -195,23 +201,26 @@ public class ProjectUtil {
 
 	public static IFile getJavaFile(IProject project, String className)
 			throws CoreException {
-		IFolder folder = getWorkspaceRoot().getFolder(
-				getJavaSourcePath(project));
+		IPath sourcePath = getJavaSourcePath(project);
+		// A source folder at the project root is the project itself.
+		IContainer folder = sourcePath.segmentCount() == 1 ? (IContainer) project
+				: getWorkspaceRoot().getFolder(sourcePath);
 
 		// For example "a.b.C" maps to <source>/a/b/C.java. Missing package folders a and b are
 		// created, but the file itself is not. A name without dots maps to the source root.
 		String[] segs = StringUtil.split(className.trim(), ".");
 
 		if (segs.length == 1) {
-			return folder.getFile(segs[0] + ".java");
+			return folder.getFile(new Path(segs[0] + ".java"));
 		} else {
 			for (int i = 0; i < segs.length - 1; i++) {
-				folder = folder.getFolder(segs[i]);
-				if (!folder.exists()) {
-					folder.create(1, true, null);
+				IFolder sub = folder.getFolder(new Path(segs[i]));
+				if (!sub.exists()) {
+					sub.create(1, true, null);
 				}
+				folder = sub;
 			}
-			return folder.getFile(segs[segs.length - 1] + ".java");
+			return folder.getFile(new Path(segs[segs.length - 1] + ".java"));
 		}
 	}
 
