@@ -106,7 +106,7 @@ public class TextBinding implements Binding, PropertyChangeListener, StateChange
 	if (_editable)
 	    _text.setCursor(null);
 	else
-	    _text.setCursor(new Cursor(_text.getDisplay(), SWT.CURSOR_ARROW));
+	    _text.setCursor(_text.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 	_text.removeModifyListener(this);
 
 	try {
@@ -174,7 +174,7 @@ public class TextBinding implements Binding, PropertyChangeListener, StateChange
 	if (_text.getEditable())
 	    _text.setCursor(null);
 	else
-	    _text.setCursor(new Cursor(_text.getDisplay(), SWT.CURSOR_ARROW));
+	    _text.setCursor(_text.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
     }
 
     /**
