@@ -93,7 +93,8 @@ public class WorkspaceResource implements Resource {
 	 * Resolves a slash-separated path from this container, or from the parent of a file, and
 	 * returns null for an empty path. A trailing slash makes the last segment a folder, otherwise
 	 * a file. Directly under the workspace root, any segment becomes a project. Intermediate
-	 * segments that do not exist are created as folders with FORCE.
+	 * segments that do not exist are created as folders with FORCE, or as open projects directly
+	 * under the workspace root.
 	 */
 	public Resource createRelative(final String relativePath)
 		throws EIOException {
@@ -152,7 +153,12 @@ public class WorkspaceResource implements Resource {
 
 				if( !parent.exists()) {
 					try {
-						((IFolder)parent).create(IResource.FORCE, true, null);
+						if(parent instanceof IProject) {
+							((IProject)parent).create(null);
+							((IProject)parent).open(null);
+						} else {
+							((IFolder)parent).create(IResource.FORCE, true, null);
+						}
 					} catch(CoreException e) {
 						throw new EIOException(e);
 					}
