@@ -91,6 +91,12 @@ public class ClassPathResource extends AbstractResource {
 			}
 		} else {
 			paths = file.list();
+
+			for(int i = 0; (paths != null) && (i < paths.length); i++) {
+				if(new File(file, paths[i]).isDirectory()) {
+					paths[i] = paths[i] + "/";
+				}
+			}
 		}
 
 		if(paths == null)
@@ -148,6 +154,9 @@ public class ClassPathResource extends AbstractResource {
 		// Relative paths resolve from the parent directory when this resource is a file.
 		if(toFile().isFile()) {
 			path = this.parentPath();
+
+			if(path == null)
+				path = "";
 		}
 
 		if(path.endsWith("/")) {
@@ -172,7 +181,9 @@ public class ClassPathResource extends AbstractResource {
 	 * Method Resource.void delete
 	 */
 	public void delete() throws EIOException {
-		this.toFile().delete();
+		if( !this.toFile().delete()) {
+			throw new EIOException(new StringBuffer(this.toDescription()).append(" cannot be deleted").toString());
+		}
 	}
 
 	/**
