@@ -81,7 +81,20 @@ public class FTPResource extends AbstractResource {
 	}
 
 	public boolean isDirectory() {
-		return new File(url().getFile()).isDirectory();
+		FTPClient ftpc = new FTPClient();
+		try {
+			connect(ftpc);
+			String path = url().getFile();
+			if(path.startsWith("/")) path = path.substring(1);
+			if(path.endsWith("/")) path = path.substring(0, path.length() - 1);
+			return path.length() == 0 || ftpc.changeWorkingDirectory(new String(path.getBytes(), ftpc.getControlEncoding()));
+		}
+		catch(Throwable t) {
+			return false;
+		}
+		finally {
+			try {ftpc.disconnect();} catch(IOException e) {}
+		}
 	}
 
 	public void delete() throws EIOException {
@@ -115,7 +128,23 @@ public class FTPResource extends AbstractResource {
 	}
 
 	public long length() {
-		return new File(url().getFile()).length();
+		FTPClient ftpc = new FTPClient();
+		try {
+			connect(ftpc);
+			String path = url().getFile();
+			if(path.startsWith("/")) path = path.substring(1);
+			if(path.endsWith("/")) path = path.substring(0, path.length() - 1);
+			String p = new String(path.getBytes(), ftpc.getControlEncoding());
+			FTPFile[] fs = ftpc.listFiles(p);
+			if(fs != null && fs.length == 1 && fs[0].isFile() && !ftpc.changeWorkingDirectory(p)) return fs[0].getSize();
+			return 0L;
+		}
+		catch(Throwable t) {
+			return 0L;
+		}
+		finally {
+			try {ftpc.disconnect();} catch(IOException e) {}
+		}
 	}
 
 	/**
