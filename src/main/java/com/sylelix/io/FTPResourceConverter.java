@@ -40,7 +40,7 @@ public class FTPResourceConverter extends AbstractConverter {
 			if(value instanceof Resource) {
 				return new FTPResource(((Resource)value).url());
 			}
-			return new URLResource(value.toString());
+			return new FTPResource(value.toString());
 		}
 		catch(Throwable t) {
 			// Any construction failure, including a non-ftp URL, gives the failure default when
