@@ -59,7 +59,9 @@ public class FileResource extends AbstractResource {
 	}
 
 	public void delete() throws EIOException {
-		_file.delete();
+		if(!_file.delete() && _file.exists()) {
+			throw new EIOException(toDescription() + " cannot be deleted.");
+		}
 	}
 
 	public String name() {

@@ -90,8 +90,10 @@ public class URLResource extends AbstractResource {
         return toFile().isDirectory();
     }
 
-    public void delete() {
-        toFile().delete();
+    public void delete() throws EIOException {
+        if (!toFile().delete() && toFile().exists()) {
+            throw new EIOException(toDescription() + " cannot be deleted.");
+        }
     }
 
     public java.lang.String name() {
