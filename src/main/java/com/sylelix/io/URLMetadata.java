@@ -163,7 +163,8 @@ public class URLMetadata implements Serializable {
 
         // An encoding the JVM does not know raises UnsupportedEncodingException, which the
         // constructor wraps in EIOException.
-        this.escapedAttachment = java.net.URLDecoder.decode(rawAttachment, this.encoding);
+        this.escapedAttachment = java.net.URLDecoder.decode(rawAttachment,
+            this.encoding == null ? "UTF-8" : this.encoding);
     }
 
     public boolean isHtml() {
