@@ -49,11 +49,12 @@ public class FTPResource extends AbstractResource {
 			if(path.startsWith("/")) path = path.substring(1);
 			if(path.endsWith("/")) path = path.substring(0, path.length() - 1);
 			FTPFile[] fs = ftpc.listFiles(new String(path.getBytes(), ftpc.getControlEncoding()));
+			String dir = _url.getPath().endsWith("/") || !ftpc.changeWorkingDirectory(new String(path.getBytes(), ftpc.getControlEncoding())) ? "" : name() + "/";
 			FTPResource[] rss = null;
 			for(int i = 0, len = fs.length; i < len; i++) {
 				String name = new String(fs[i].getName().getBytes(ftpc.getControlEncoding()));
 				if(".".equals(name) || "..".equals(name)) continue;
-				Resource r = createRelative(name);
+				Resource r = createRelative(dir + name);
 				// Skips entries that resolve to a resource equal to this one.
 				if(r.equals(this)) continue;
 				rss = (FTPResource[])ArrayUtil.addElement(rss, r, FTPResource.class);

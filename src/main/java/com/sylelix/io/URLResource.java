@@ -145,8 +145,9 @@ public class URLResource extends AbstractResource {
         if (paths == null) return null;
         int len = paths.length;
         Resource[] urs = new Resource[len];
+        java.lang.String dir = _url.getPath().endsWith("/") ? "" : name() + "/";
         for (int i = 0; i < len; i++) {
-            urs[i] = createRelative(paths[i]);
+            urs[i] = createRelative(dir + paths[i]);
         }
         return urs;
     }
