@@ -148,7 +148,10 @@ public class ZIP {
             java.io.OutputStream out = null;
             try {
                 in = zipIn.getInputStream(entry);
-                out = new java.io.FileOutputStream(entryFile(unzipDir, entry.getName()));
+                java.io.File file = entryFile(unzipDir, entry.getName());
+                java.io.File parent = file.getParentFile();
+                if (parent != null) parent.mkdirs();
+                out = new java.io.FileOutputStream(file);
                 util.write(in, out, 1000);
             }
             catch (java.io.IOException ex) {
