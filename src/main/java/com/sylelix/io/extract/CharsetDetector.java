@@ -24,10 +24,23 @@ public class CharsetDetector
 
 	public CharsetDetector(Resource resource) throws Exception
 	{
-		this(new BufferedInputStream(resource.createInputStream()));
+		InputStream in = new BufferedInputStream(resource.createInputStream());
+		try
+		{
+			detect(in);
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	public CharsetDetector(InputStream in) throws Exception
+	{
+		detect(in);
+	}
+
+	private void detect(InputStream in) throws Exception
 	{
 
 		nsDetector det = new nsDetector(0);
