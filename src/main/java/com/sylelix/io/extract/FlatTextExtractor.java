@@ -46,23 +46,24 @@ public class FlatTextExtractor implements TextExtractor
 			// the buffer may hold the whole file in memory.
 			in.mark(Integer.MAX_VALUE - 1);
 
-			if(_charSet == null || _charSet.length() == 0)
+			String charSet = _charSet;
+			if(charSet == null || charSet.length() == 0)
 			{
-				// The detected charset is stored in the field, so later calls on this instance
-				// reuse it.
-				_charSet = new CharsetDetector(in).getCharset();
+				// The detected charset is kept local to this call, so each resource is
+				// detected on its own.
+				charSet = new CharsetDetector(in).getCharset();
 			}
 
 			in.reset();
 
 			// ASCII or an undetected charset falls back to the platform default.
-			if(_charSet == null || _charSet.length() == 0 || "ASCII".equalsIgnoreCase(_charSet))
+			if(charSet == null || charSet.length() == 0 || "ASCII".equalsIgnoreCase(charSet))
 			{
 				reader = new InputStreamReader(in);
 			}
 			else
 			{
-				reader = new InputStreamReader(in, _charSet);
+				reader = new InputStreamReader(in, charSet);
 			}
 
 			// This is only a starting capacity.
