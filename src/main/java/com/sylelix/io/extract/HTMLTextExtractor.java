@@ -55,16 +55,17 @@ public class HTMLTextExtractor implements TextExtractor
 		InputStream in = null;
 		try
 		{
-			if(_charSet == null || _charSet.length() == 0)
+			String charSet = _charSet;
+			if(charSet == null || charSet.length() == 0)
 			{
 				// Detection opens and reads its own stream, so parsing opens a fresh one. The
-				// result is stored and reused by later calls.
-				_charSet = new CharsetDetector(resource).getCharset();
+				// result is used for this call only.
+				charSet = new CharsetDetector(resource).getCharset();
 				repeat = false;
 			}
 
 			in = resource.createInputStream();
-			parse(in, _charSet);
+			parse(in, charSet);
 			
 			return _text;
 		}
