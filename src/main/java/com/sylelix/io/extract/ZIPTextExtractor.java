@@ -48,14 +48,15 @@ public class ZIPTextExtractor implements TextExtractor {
                 file.deleteOnExit();
 
                 FileOutputStream fileOut = new FileOutputStream(file);
-
-                byte[] buf = new byte[10240];
-                int len = 0;
-                while ((len = in.read(buf)) > 0) {
-                    fileOut.write(buf, 0, len);
+                try {
+                    byte[] buf = new byte[10240];
+                    int len = 0;
+                    while ((len = in.read(buf)) > 0) {
+                        fileOut.write(buf, 0, len);
+                    }
+                } finally {
+                    fileOut.close();
                 }
-
-                fileOut.close();
 
                 temp = true;
             } catch (Throwable copyError) {
@@ -65,7 +66,7 @@ public class ZIPTextExtractor implements TextExtractor {
                     try {
                         in.close();
                     } catch (Throwable closeError) {
-                        LOG.warn(fileError);
+                        LOG.warn(closeError);
                     }
                 }
             }
@@ -74,19 +75,20 @@ public class ZIPTextExtractor implements TextExtractor {
         StringBuffer out = new StringBuffer();
         try {
             ZipFile zipIn = new ZipFile(file);
+            try {
+                Enumeration entries = zipIn.getEntries();
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = (ZipEntry) entries.nextElement();
 
-            Enumeration entries = zipIn.getEntries();
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                    out.append(entry.getName()).append(getDelimiter());
 
-                out.append(entry.getName()).append(getDelimiter());
-
-                if (!entry.isDirectory()) {
-                    parseFile(zipIn.getInputStream(entry), entry, out);
+                    if (!entry.isDirectory()) {
+                        parseFile(zipIn.getInputStream(entry), entry, out);
+                    }
                 }
+            } finally {
+                zipIn.close();
             }
-
-            zipIn.close();
 
             return out.toString();
         } catch (Throwable parseError) {
