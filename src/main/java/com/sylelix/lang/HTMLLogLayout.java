@@ -49,7 +49,7 @@ public class HTMLLogLayout extends HTMLLayout {
 			String[] rep = info.getThrowableStrRep();
 			// Trace rows sit under the event row they belong to; the first trace line is not
 			// indented, later lines get a line break and four spaces.
-			out.append("<tr><td bgcolor=\"#fff3f7\" style=\"font-size:10pt;\" colspan=\"6\">");
+			out.append("<tr><td bgcolor=\"#fff3f7\" style=\"font-size:10pt;\" colspan=\"5\">");
 			if (rep != null && rep.length > 0) {
 				out.append(StringEscaper.escapeHtml(rep[0], true));
 				for (int i = 1; i < rep.length; i++) {
