@@ -104,9 +104,12 @@ public class LocalSystem {
 				setProperty(LOCALHOST_MAC, getMac(getProperty(LOCALHOST)));
 			} catch (Throwable t) {
 				try {
-					setProperty(LOCALHOST_MAC, getLocalMacOnWindow());
+					String mac = getLocalMacOnWindow();
+					if (mac.length() > 0) {
+						setProperty(LOCALHOST_MAC, mac);
+					}
 				} catch (Throwable t1) {
-					LOG.warn(LOCALHOST_MAC, t);
+					LOG.warn(LOCALHOST_MAC, t1);
 				}
 			}
 		}
@@ -172,11 +175,15 @@ public class LocalSystem {
 			byte bt1[] = bt;
 			DatagramPacket pac = new DatagramPacket(bt1, bt1.length, InetAddress.getByName(host), 137);
 			DatagramSocket cli = new DatagramSocket();
-			// receive blocks for at most 16 seconds, then throws SocketTimeoutException, an
-			// IOException.
-			cli.setSoTimeout(16000);
-			cli.send(pac);
-			cli.receive(dp);
+			try {
+				// receive blocks for at most 16 seconds, then throws SocketTimeoutException, an
+				// IOException.
+				cli.setSoTimeout(16000);
+				cli.send(pac);
+				cli.receive(dp);
+			} finally {
+				cli.close();
+			}
 			// The reply holds a name count at byte 56, then 18-byte entries from byte 57, then the
 			// six MAC bytes. With 3 names, the MAC is at bytes 111 to 116.
 			int x = buf[56];
