@@ -14,8 +14,13 @@ public class LogFactory {
 
     static {
         // Runs discovery once when the class loads and discards the result. Anything thrown here
-        // fails class initialization, so the fallback in getLog cannot catch it.
-        getLogFactory();
+        // is ignored so that class initialization succeeds and getLog can still use the fallback.
+        try {
+            getLogFactory();
+        }
+        catch (Throwable t) {
+            // getLog falls back to the console logger.
+        }
     }
 
     public static Log getLog(String name) {
