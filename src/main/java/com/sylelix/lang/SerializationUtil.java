@@ -48,6 +48,7 @@ public class SerializationUtil {
 		try {
 			out = new ObjectOutputStream(outputStream);
 			out.writeObject(obj);
+			out.close();
 		} catch (Throwable t) {
 			throw new SerializationException(t);
 		} finally {
@@ -113,6 +114,8 @@ public class SerializationUtil {
 			try {
 				if (in != null) {
 					in.close();
+				} else {
+					inputStream.close();
 				}
 			} catch (IOException e) {
 			}
