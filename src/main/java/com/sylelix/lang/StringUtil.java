@@ -801,12 +801,13 @@ public class StringUtil {
 		else if (array.length == 0)
 			return;
 
+		final String ref = array[0];
 		Comparator c = new Comparator() {
 			public int compare(Object o1, Object o2) {
 				String s1 = (String) o1;
 				String s2 = (String) o2;
 
-				return 0 - StringUtil.getSimilarity(s1, s2);
+				return StringUtil.getSimilarity(ref, s1) - StringUtil.getSimilarity(ref, s2);
 			}
 		};
 
@@ -974,7 +975,7 @@ public class StringUtil {
 
 		int start = input.indexOf(startToken);
 
-		if (start < 0 || start + startToken.length() + 1 >= input.length())
+		if (start < 0 || start + startToken.length() >= input.length())
 			return "";
 
 		int end = input.indexOf(endToken, start + startToken.length());
