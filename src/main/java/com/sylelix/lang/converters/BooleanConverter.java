@@ -32,7 +32,8 @@ public class BooleanConverter extends AbstractConverter
                 return value;
             }
             if (value instanceof Number) {
-                return ((Number) value).intValue() != 0 ? Boolean.TRUE : Boolean.FALSE;
+                Number n = (Number) value;
+                return n.doubleValue() != 0 || n.longValue() != 0 ? Boolean.TRUE : Boolean.FALSE;
             }
             String s = value.toString().trim();
             if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("yes") || s.equalsIgnoreCase("y")
