@@ -920,6 +920,9 @@ public class ConvertUtil
                        throw new NoClassDefFoundError(e.getMessage()); 
                     }
                 }
+                if (converter == null) {
+                    throw new ConversionException("No Converter specified for type:"+stringClass);
+                }
                 // The converter is asked for a String, and its result is cast to String.
                 return ((String) converter.convert(stringClass, value));
             }
@@ -972,7 +975,7 @@ public class ConvertUtil
                 return converter.convert(clazz, value);
             } else {
                 // A missing converter is reported as ConversionException, unlike the
-                // String-returning conversions above, which do not check for a missing converter.
+                // String[]-returning conversion above, which does not check for a missing converter.
                 throw new ConversionException("No Converter specified for type:"+clazz);
             }
     
