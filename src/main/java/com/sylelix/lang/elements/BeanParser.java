@@ -68,6 +68,8 @@ public class BeanParser implements Parser {
                 e.setText(MessageFormat.format(Element.MARKER_ERROR, new Object[] { re }));
 
                 LOG.error(n2, re);
+                ctx.addValue(e);
+                continue;
             }
 
             ParserFactory.createParser(e, ctx).parse(e, ctx);
