@@ -54,7 +54,7 @@ public class GenericNameDelegate implements NameDelegate
                 elementName.setNamespace(parentName.getNamespace());
                 elementName.setType(TypeUtil.getType(Object.class.getName()));
                 elementName.setAttribute(false);
-                elementName.setWriteType(false);
+                elementName.setWriteType(true);
                 elementName.setHandler(null);
                 elementName.setElement(null);
                 
@@ -116,7 +116,7 @@ public class GenericNameDelegate implements NameDelegate
     {
         Assert.notNull(bean, "bean");
         
-        String className = null;
+        String className = bean.getClass().getName();
         try{
             BeanClass beanClass = null;
             if(bean instanceof SelfDescribed){
