@@ -41,8 +41,8 @@ public class XMLDecoder implements Decoder
 		}
 
 		NameBean name = new NameBean();
-		name.setName(_root.getLocalName());
-		name.setLocalName(_root.getNodeName());
+		name.setName(_root.getNodeName());
+		name.setLocalName(_root.getLocalName() != null ? _root.getLocalName() : _root.getNodeName());
 		name.setNamespace(namespace);
 		// A null class name leaves the root type unset; an unknown class name fails here with
 		// ClassNotFoundException rather than later in decode.
