@@ -52,9 +52,10 @@ public class NameReviser {
     buf = StringUtil.replace(buf, "８", "8");
     buf = StringUtil.replace(buf, "９", "9");
     char c = buf.charAt(0);
-    // A leading digit is shifted up 10 code points, e.g. "7x" becomes "Ax".
+    // A leading digit becomes a letter: '7' to '9' shift up 10 code points, e.g. "7x" becomes
+    // "Ax", and '0' to '6' shift up 20, to 'D' to 'J'.
     if (c >= '0' && c <= '9')
-      buf = new StringBuffer(String.valueOf((char)(c + 10)))
+      buf = new StringBuffer(String.valueOf((char)(c + (c < '7' ? 20 : 10))))
                     .append(buf.substring(1)).toString();
     return buf;
   }
