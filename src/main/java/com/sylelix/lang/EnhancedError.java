@@ -14,7 +14,7 @@ public class EnhancedError extends Error implements ThrowableExtension {
 
     private Context _context;
     private Locale _messageLocale;
-    private Layout _layout;
+    private transient Layout _layout;
 
     public EnhancedError() {
         super();

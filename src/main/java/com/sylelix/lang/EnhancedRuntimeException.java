@@ -14,7 +14,7 @@ public class EnhancedRuntimeException extends RuntimeException implements Throwa
 
     private Context _context;
     private Locale _messageLocale;
-    private Layout _layout;
+    private transient Layout _layout;
 
     public EnhancedRuntimeException() {
         super();

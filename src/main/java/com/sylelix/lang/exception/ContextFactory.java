@@ -11,14 +11,14 @@ public class ContextFactory
 {
     public static Context createContext()
     {
-        // ContextImpl is an inner class and needs an enclosing ContextFactory. The single INST
-        // instance serves that role for every context.
-        return INST.new ContextImpl();
+        // ContextImpl is a static nested class and needs no enclosing ContextFactory, so a
+        // context holds no reference to one.
+        return new ContextImpl();
     }
 
     private static final ContextFactory INST = new ContextFactory();
 
-    protected class ContextImpl implements Context
+    protected static class ContextImpl implements Context
     {
         /**
          * Records when the context was created, not when it is later thrown or printed.
