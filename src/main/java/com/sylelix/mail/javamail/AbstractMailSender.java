@@ -108,8 +108,11 @@ public abstract class AbstractMailSender implements MailSender
 			// prepared fires only after the build succeeds; a build error goes straight to failed.
 			firePrepared(mail, index);
 			// Connects only when needed, so a reused transport is not connected again.
-			if (!_transport.isConnected())
-				_transport.connect();
+			synchronized (_transport)
+			{
+				if (!_transport.isConnected())
+					_transport.connect();
+			}
 			_transport.sendMessage(msg, msg.getAllRecipients());
 			fireSended(mail, index);
 		}
