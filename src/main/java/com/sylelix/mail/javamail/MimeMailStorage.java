@@ -147,7 +147,19 @@ public class MimeMailStorage implements MailStorage {
 	    	
 	        // The filter runs through SearchTermAdapter, so each message searched is passed to
 	        // MessageFilter.accept.
-	        Message[] ms= fd.search(new SearchTermAdapter(filter));
+	        Message[] ms;
+	        try {
+	            ms= fd.search(new SearchTermAdapter(filter));
+	        }
+	        catch (Throwable t) {
+	            try {
+	                fd.close(false);
+	            }
+	            catch (Throwable ignored) {
+	                LOG.error("Fail to close folder", ignored);
+	            }
+	            throw t;
+	        }
 	        
 	        return new ResultMessageSet(ms, fd);
 		} catch (Throwable t) {
