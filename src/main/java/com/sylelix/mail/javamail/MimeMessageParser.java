@@ -67,7 +67,9 @@ public class MimeMessageParser {
 	                    // disposition is neither null nor attachment, such as inline, are skipped.
 	                    if (disp== null) {
 	                        Object obj= part.getContent();
-	                        if(obj != null) {
+	                        if (obj instanceof Multipart) {
+	                            addNestedParts((Multipart) obj, handler);
+	                        } else if(obj != null) {
 		                        handler.addContent(decodeText(obj.toString()), // 内容
 		                        					part.getContentType()); // 内容类型
 	                        }
@@ -93,6 +95,23 @@ public class MimeMessageParser {
         }
         
         handler.end();
+    }
+
+    private void addNestedParts(Multipart mPart, MessageHandler handler) throws Exception {
+        for (int i = 0; i < mPart.getCount(); ++i) {
+            BodyPart part = mPart.getBodyPart(i);
+            String disp = part.getDisposition();
+            if (disp == null) {
+                Object obj = part.getContent();
+                if (obj instanceof Multipart) {
+                    addNestedParts((Multipart) obj, handler);
+                } else if (obj != null) {
+                    handler.addContent(decodeText(obj.toString()), part.getContentType());
+                }
+            } else if (disp.equals(BodyPart.ATTACHMENT)) {
+                handler.addAttachment(decodeText(part.getFileName()), part.getInputStream());
+            }
+        }
     }
 
     /**
