@@ -41,15 +41,17 @@ public class PoolableStoreFactory implements PoolableFactory, Serializable, Clon
      */
     public Poolable createPoolable() throws ConstructionException {
         // With protocol "imap" the keys are mail.store.protocol, mail.imap.host, mail.imap.auth
-        // ("true"/"false") and mail.imap.user. The password is never put in the properties.
-        // Properties rejects null values, so protocol, host and username must be set even when
-        // authenticate is false. These lines run outside the try, so that NullPointerException is
-        // not wrapped.
+        // ("true"/"false") and, when a username is set, mail.imap.user. The password is never put
+        // in the properties. Properties rejects null values, so protocol and host must be set even
+        // when authenticate is false. These lines run outside the try, so that NullPointerException
+        // is not wrapped.
         Properties props = new Properties();
         props.put("mail.store.protocol", getProtocol());
         props.put("mail." + getProtocol() + ".host", getHost());
         props.put("mail." + getProtocol() + ".auth", "" + isAuthenticate());
-        props.put("mail." + getProtocol() + ".user", getUsername());
+        if (getUsername() != null) {
+            props.put("mail." + getProtocol() + ".user", getUsername());
+        }
         
         // Each poolable gets its own session, built from these properties and with no
         // authenticator.

@@ -40,14 +40,16 @@ public class PoolableTransportFactory implements PoolableFactory, Serializable, 
      * 生成PoolableTransport对象.
      */
     public Poolable createPoolable() throws ConstructionException {
-        // For "smtp" this sets mail.transport.protocol, mail.smtp.host, mail.smtp.auth and
-        // mail.smtp.user. The password stays out of the properties. A null protocol, host or
-        // username makes Properties.put throw NullPointerException before the try block.
+        // For "smtp" this sets mail.transport.protocol, mail.smtp.host, mail.smtp.auth and,
+        // when a username is set, mail.smtp.user. The password stays out of the properties. A
+        // null protocol or host makes Properties.put throw NullPointerException before the try block.
         Properties props = new Properties();
         props.put("mail.transport.protocol", getProtocol());
         props.put("mail." + getProtocol() + ".host", getHost());
         props.put("mail." + getProtocol() + ".auth", "" + isAuthenticate());
-        props.put("mail." + getProtocol() + ".user", getUsername());
+        if (getUsername() != null) {
+            props.put("mail." + getProtocol() + ".user", getUsername());
+        }
         
         // A separate session per transport, with no authenticator.
         Session session = Session.getInstance(props, null);
