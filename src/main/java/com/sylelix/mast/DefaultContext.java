@@ -5,6 +5,7 @@ import com.sylelix.mast.servlet.JSPUtil;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.Locale;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.Cookie;
@@ -55,7 +56,22 @@ public class DefaultContext implements Context
      */
     public void dispatchRequester() throws ServletException, IOException
     {
-        _request.getRequestDispatcher(new URL(_referer).getPath().substring(_request.getContextPath().length())).forward(_request,_response);
+        String path = new URL(_referer).getPath();
+        String contextPath = _request.getContextPath();
+        if(!path.startsWith(contextPath + "/"))
+        {
+            _response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
+        path = path.substring(contextPath.length());
+        String upper = path.toUpperCase(Locale.ENGLISH);
+        if(path.indexOf("..") >= 0 || path.indexOf("//") >= 0
+            || upper.startsWith("/WEB-INF") || upper.startsWith("/META-INF"))
+        {
+            _response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
+        _request.getRequestDispatcher(path).forward(_request,_response);
     }
 
     /**
