@@ -133,7 +133,10 @@ public class Schedule implements Cloneable, Serializable
      */
     public Object clone() throws CloneNotSupportedException
     {
-    	return super.clone();
+    	Schedule schedule = (Schedule) super.clone();
+    	if(mappings != null)
+    		schedule.mappings = (ResponserMapping[]) mappings.clone();
+    	return schedule;
     }
 
 }
