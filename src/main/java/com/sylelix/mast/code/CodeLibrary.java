@@ -93,7 +93,7 @@ public class CodeLibrary
 	 * @throws CodeException
 	 * 
 	 */
-	public void reload() throws CodeException
+	public synchronized void reload() throws CodeException
 	{
 		// do close first
 		this.close();
@@ -111,7 +111,7 @@ public class CodeLibrary
 	 * 
 	 * 
 	 */
-	public void close()
+	public synchronized void close()
 	{
 		if (_buffer != null)
 		{
