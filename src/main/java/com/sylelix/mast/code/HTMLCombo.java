@@ -292,10 +292,10 @@ public class HTMLCombo {
 					// A month is preset only if it was parsed, is shown (fields at least 2) and is
 					// not 0, so a zero month leaves its box blank.
 					if (vs[0] >= 2 && fields >= 2 && vs[2] != 0) {
-						out.append("document.all.item(\"" + inputid + "___month\" ).value=\"" + FORMAT.format(vs[2]) + "\";");
+						out.append("document.all.item(\"" + inputid + "___month\" ).value=\"" + new DecimalFormat("00").format(vs[2]) + "\";");
 					}
 					if (vs[0] >= 3 && fields >= 3 && vs[3] != 0) {
-						out.append("document.all.item(\"" + inputid + "___day\" ).value=\"" + FORMAT.format(vs[3]) + "\";");
+						out.append("document.all.item(\"" + inputid + "___day\" ).value=\"" + new DecimalFormat("00").format(vs[3]) + "\";");
 					}
 				}
 				// timechg runs after the boxes are set so that it sees the preset values.

@@ -110,10 +110,10 @@ public class TimeSelector {
 				else {
 					out.append("<script>document.all.item(\"");out.append(inputid);out.append("___year\" ).value=\"");out.append(f.format(is[1]));out.append("\";");
 					if(is[0]>=2 && fields>=2 && is[2]!=0) {
-						out.append("document.all.item(\"");out.append(inputid);out.append("___month\" ).value=\"");out.append(FORMAT.format(is[2]));out.append("\";");
+						out.append("document.all.item(\"");out.append(inputid);out.append("___month\" ).value=\"");out.append(new DecimalFormat("00").format(is[2]));out.append("\";");
 					}
 					if(is[0]>=3 && fields>=3 && is[3]!=0) {
-						out.append("document.all.item(\"");out.append(inputid);out.append("___day\" ).value=\"");out.append(FORMAT.format(is[3]));out.append("\";");
+						out.append("document.all.item(\"");out.append(inputid);out.append("___day\" ).value=\"");out.append(new DecimalFormat("00").format(is[3]));out.append("\";");
 					}
 				}
 			out.append("timechg( \"");out.append(inputid);out.append("\" );</script>");
