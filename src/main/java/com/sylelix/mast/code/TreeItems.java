@@ -157,7 +157,7 @@ public class TreeItems extends FlatItems {
         }
       }
       // Leaves never get a children array, so it stays unset on type 3 nodes.
-      if (type != 3) {
+      if (type != 3 && childLayer < catalog.getHiberarchy().length) {
         node.setChildren(buildChildren(catalog, items, childLayer, childType, node));
       }
       
