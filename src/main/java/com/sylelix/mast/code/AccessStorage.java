@@ -23,7 +23,7 @@ public class AccessStorage implements Storage
 	/**
 	 * Only used to log failures when closing a connection.
 	 */
-	static protected Log LOG = LogFactory.getLog( SQLStorage.class.getName() );
+	static protected Log LOG = LogFactory.getLog( AccessStorage.class.getName() );
 
 	/**
 	 * SQL语句中表名变量

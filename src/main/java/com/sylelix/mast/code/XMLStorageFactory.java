@@ -14,7 +14,7 @@ public class XMLStorageFactory implements StorageFactory
 	/**
 	 * 记录日志。
 	 */
-	protected static Log LOG=LogFactory.getLog(SQLStorageFactory.class.getName());
+	protected static Log LOG=LogFactory.getLog(XMLStorageFactory.class.getName());
 
 	private Resource dir;
 	private Locale locale;

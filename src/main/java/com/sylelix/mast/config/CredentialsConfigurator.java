@@ -18,7 +18,7 @@ import org.apache.commons.logging.Log;
  * reload.
  */
 public class CredentialsConfigurator implements Configurator{
-	private static Log LOG=LogFactory.getLog(AddrControlConfigurator.class.getName());
+	private static Log LOG=LogFactory.getLog(CredentialsConfigurator.class.getName());
 	private Manager manager;
 	private String globalid;
 	private String name;

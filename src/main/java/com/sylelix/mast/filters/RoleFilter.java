@@ -32,7 +32,7 @@ public class RoleFilter implements Filter {
 
 	private String _errorPage = null;
 	
-	private static Log LOG = LogFactory.getLog(IdentityFilter.class.getName());
+	private static Log LOG = LogFactory.getLog(RoleFilter.class.getName());
 
 	/**
 	 * 
