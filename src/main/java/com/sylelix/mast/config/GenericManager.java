@@ -70,6 +70,7 @@ public class GenericManager implements Manager{
 			_configurators.write(_resource);
 		}catch(Throwable t){
 			LOG.error(String.valueOf(_resource),t);
+			throw new IllegalStateException(String.valueOf(_resource),t);
 		}
 	}
 	public void start() throws Throwable{
