@@ -93,9 +93,19 @@ public class SQLPersistenceManagerFactoryConfigurator implements Configurator {
         String className = null;
         //自动创建
         conn = getDataSourceLocator().getDataSource().getConnection();
-        // Autocommit makes each CREATE run by raweSQL take effect without an explicit commit.
-        conn.setAutoCommit(true);
-        Database db = new Database(conn);
+        Database db;
+        try{
+            // Autocommit makes each CREATE run by raweSQL take effect without an explicit commit.
+            conn.setAutoCommit(true);
+            db = new Database(conn);
+        }catch(Throwable t){
+            try{
+                conn.close();
+            }catch(Throwable c){
+                t.addSuppressed(c);
+            }
+            throw t;
+        }
         // Any error in this pass is logged with the last class name reached and then swallowed.
         // The remaining classes are skipped, but start() still completes.
         try{
