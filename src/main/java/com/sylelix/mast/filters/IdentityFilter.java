@@ -86,15 +86,19 @@ public class IdentityFilter implements Filter {
 			}
 			session.setLocation(res.toFullQualifiedText("."));
 			if(session.getRoleLocator() != null){
+				boolean admin = false;
 				try{
 					Role role = session.getRoleLocator().getRole();
 					if(role != null && role.getComment() != null && role.getComment().length() > 0){
 						if(Options.decode(role.getComment()).valueOf("administrator")!=null){
-							chain.doFilter(request, response);
-							return;
+							admin = true;
 						}
 					}
 				}catch(Throwable e){}
+				if(admin){
+					chain.doFilter(request, response);
+					return;
+				}
 			}
 			//检查操作
 			if(opname == null || opname.length() == 0){
