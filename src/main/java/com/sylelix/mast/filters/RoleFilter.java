@@ -75,19 +75,27 @@ public class RoleFilter implements Filter {
 			Control ctl = null;
 			try {
 				Role role = session.getRoleLocator().getRole();
+				boolean admin = false;
+				boolean register = false;
 				try{
 				    if(role != null && role.getComment() != null && role.getComment().length() > 0){
 						Options os = Options.decode(role.getComment());
-						if(os.valueOf("administrator")!=null){
-							chain.doFilter(request, response);
-							return;
-						}
-						if(os.valueOf("register") != null){
-							sendError(request, response);
-							return;
-						}
+						admin = os.valueOf("administrator")!=null;
+						register = os.valueOf("register") != null;
 					}
 				}catch(Throwable e){		//NOP
+				}
+				if(admin){
+					chain.doFilter(request, response);
+					return;
+				}
+				if(register){
+					sendError(request, response);
+					return;
+				}
+				if(role == null){
+					sendError(request, response);
+					return;
 				}
 				ctl = role.findControlById(resid, true);
 			} catch (MastException e) {
