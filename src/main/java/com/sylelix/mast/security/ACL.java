@@ -168,6 +168,7 @@ public class ACL implements Serializable {
 		Res res=getIdentity().findResById(resid,true);
 		if(res==null)return false;
 		boolean ret=res.addOperation(op);
+		if(ret==false)return false;
 		Role []rs=getRoles().getItems();
 		int len=rs.length;
 		for(int i=0;i<len;i++){
