@@ -46,6 +46,8 @@ public class AuthenticationCodeImageServlet extends HttpServlet implements Servl
 			resp.setContentType("image/jpeg");
 			//随机字符串
 			String s=RS.nextString();
+			//随机字符串放入session
+			req.getSession().setAttribute(NAME,s);
 			//随机字符串转图象
 			BufferedImage bi=ImageUtil.stringToImage(s,80,20);
 			//输出
@@ -56,10 +58,11 @@ public class AuthenticationCodeImageServlet extends HttpServlet implements Servl
 			encoder.setJPEGEncodeParam(param);
 			encoder.encode(bi);
 			
-			//随机字符串放入session
-			req.getSession().setAttribute(NAME,s);
 		} catch (Throwable e) {
 			LOG.error("", e);
+			if (!resp.isCommitted()) {
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
