@@ -124,7 +124,7 @@ public class JSPUtil {
 	public static void notCachePage(HttpServletResponse response) {
 
 		response.setHeader("Cache-Control", "no-cache");
-		response.setHeader("Cache-Control", "no-store");
+		response.addHeader("Cache-Control", "no-store");
 		response.setDateHeader("Expires", 0);
 		response.setHeader("Pragma", "no-cache");
 	}
