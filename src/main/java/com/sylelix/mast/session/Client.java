@@ -55,9 +55,9 @@ public class Client implements Serializable {
 		} // end if
 		c.setLanguage( request.getLocale() );
 
-		if (request.getHeader("HTTP_X_FORWARDED_FOR") != null) {
+		if (request.getHeader("X-Forwarded-For") != null) {
 			c.setProxy(request.getRemoteAddr());
-			c.setAddress(request.getHeader("HTTP_X_FORWARDED_FOR"));
+			c.setAddress(request.getHeader("X-Forwarded-For"));
 		} else {
 			c.setAddress(request.getRemoteAddr());
 		}
