@@ -45,8 +45,11 @@ public class SessionManager implements Runnable {
 
 	public void reset() {
 		Cleaner.clean(_attrs);
-		Session[] ss = _sessions;
-		this._sessions = new Session[0];
+		Session[] ss;
+		synchronized(this) {
+			ss = _sessions;
+			this._sessions = new Session[0];
+		}
 		_log.info("Orcus Session Manager is Reseted");
 		int len = ss.length;
 		for(int i=0;i<len;i++) {
@@ -56,7 +59,7 @@ public class SessionManager implements Runnable {
 	}
 	public long getInterval() {return _interval;}
 	public void setInterval(long interval) {this._interval = interval;}
-	public void putSession(Session session) {
+	public synchronized void putSession(Session session) {
 		Assert.notNull(session,"session");
 		int i = indexOf(session.getSessionid());
 		if(i<0) {
@@ -98,7 +101,7 @@ public class SessionManager implements Runnable {
 		if(_attrs == null) _attrs = new HashMap();
 		return _attrs;
 	}
-	protected void removeSession(String sessionid,String exitType) {
+	protected synchronized void removeSession(String sessionid,String exitType) {
 		int i = indexOf(sessionid);
 		if(i<0) return;
 
