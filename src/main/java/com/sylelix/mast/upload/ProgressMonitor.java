@@ -16,9 +16,13 @@ public class ProgressMonitor implements ProgressListener{
 	private int exponent;
 	
 	public void update(long pBytesRead, long pContentLength, int pItems) {
-        String aBytesRead = formatter.format(pBytesRead / 1024) + "K";
+        String aBytesRead;
 
-        String aContentLength = formatter.format(pContentLength / 1024) + "K";
+        String aContentLength;
+        synchronized (formatter) {
+            aBytesRead = formatter.format(pBytesRead / 1024) + "K";
+            aContentLength = formatter.format(pContentLength / 1024) + "K";
+        }
 
         if (pContentLength == -1) {
             aContentLength = "未知";
