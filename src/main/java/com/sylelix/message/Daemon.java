@@ -3,6 +3,7 @@ package com.sylelix.message;
 import com.sylelix.lang.RuntimeUtil;
 
 import java.util.Date;
+import java.util.UUID;
 
 /**
  * 公用功能<br>
@@ -19,6 +20,8 @@ public class Daemon implements Producer, Consumer, Provider {
 	private String _id = "Vr24EjrhWvZxGfzc6FHVkps96iZV7hsAPbED";
 
 	private MessageFiler _filter;
+
+	private static final String EXIT_TOKEN = UUID.randomUUID().toString();
 
 	public static int STATE = 800000;
 
@@ -44,6 +47,7 @@ public class Daemon implements Producer, Consumer, Provider {
 	public void exit() {
 		GenericMessage msg = createMessage();
 		msg.setType(EXIST);
+		msg.setData(EXIT_TOKEN);
 		this.produced(msg);
 	}
 
@@ -73,7 +77,7 @@ public class Daemon implements Producer, Consumer, Provider {
 		if (msg.getType() == GC)
 			System.gc();
 		// 终止JVM运行
-		else if (msg.getType() == EXIST)
+		else if (msg.getType() == EXIST && EXIT_TOKEN.equals(msg.getData()))
 			System.exit(EXIST);
 	}
 
