@@ -76,6 +76,11 @@ public class GenericAddress implements Address {
 		return true;
 	}
 
+	public int hashCode() {
+		String i = this.getIp();
+		return (i == null ? 0 : i.hashCode()) * 31 + this.getPort();
+	}
+
 	/**
 	* @see java.lang.Object#clone()
 	*/
