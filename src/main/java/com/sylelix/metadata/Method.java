@@ -56,11 +56,11 @@ public class Method implements Serializable{
 
     /**
      * Argument hashes are summed, so reordered arguments hash alike; null arguments add nothing,
-     * and a null name falls back to the identity hash.
+     * and a null name gives a hash of zero.
      */
     public int hashCode(){
         if(name == null){
-            return super.hashCode();
+            return 0;
         }else{
             int hc = name.hashCode();
             if(args != null){
@@ -112,8 +112,9 @@ public class Method implements Serializable{
         String[] tokens = StringUtil.split(str.trim(), "()");
         Method method = new Method();
         method.setName(tokens[0].trim());
-        // With no argument text, args stays null rather than an empty array.
+        // With no argument text, args is an empty array, as for a reflected method.
         if(tokens.length == 1){
+            method.setArgs(new String[0]);
             return method;
         }
         // Arguments are split on the same ", " separator that toString writes.
