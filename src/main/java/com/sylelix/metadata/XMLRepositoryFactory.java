@@ -19,7 +19,7 @@ public class XMLRepositoryFactory implements RepositoryFactory
    private static Log LOG =
       LogFactory.getLog(XMLRepositoryFactory.class.getName());
 
-   private Resource[] _ress;
+   private Resource[] _ress = new Resource[0];
 
    public XMLRepositoryFactory(Resource resource)
    {
