@@ -44,7 +44,7 @@ public class SimpleRegistry implements Registry
     * out. The order follows the map. For example, with a, a/b and ab bound, list("a") gives a/b
     * and ab. Any failure is wrapped in RegistryException with dir as the message.
     */
-   public String[] list(String dir)
+   public synchronized String[] list(String dir)
    throws RegistryException
    {
       Assert.notNull(dir, "dir");
@@ -82,7 +82,7 @@ public class SimpleRegistry implements Registry
    /**
     * Returns null for a name that is not bound.
     */
-   public Object lookup(String name)
+   public synchronized Object lookup(String name)
    {
       Assert.notNull(name, "name");
 
