@@ -5,8 +5,10 @@ import com.sylelix.lang.ProxyUtil;
 import com.sylelix.pool.AbstractPoolable;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 import javax.naming.ldap.Control;
@@ -88,7 +90,11 @@ extends AbstractPoolable implements JPooledLdapContext
          _ctx.setRequestControls(_requestControls);
          // Any answer from the server counts as healthy. Only failures other than
          // NameNotFoundException mark the context unhealthy.
-         _ctx.lookup("cn=root");
+         Object probe = _ctx.lookup("cn=root");
+         if ( probe instanceof Context )
+         {
+            ((Context)probe).close();
+         }
 
          return true;
       } catch (NameNotFoundException e)
@@ -131,7 +137,12 @@ extends AbstractPoolable implements JPooledLdapContext
          }
 
          // Every call except close goes straight to the wrapped context.
-         return method.invoke(_ctx, args);
+         try {
+            return method.invoke(_ctx, args);
+         } catch (InvocationTargetException e)
+         {
+            throw e.getTargetException();
+         }
       }
    }
 }
