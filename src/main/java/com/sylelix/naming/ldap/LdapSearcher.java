@@ -479,7 +479,9 @@ public class LdapSearcher extends LdapPoolableOperator {
            if(_dn.length() == 0){
                 return _result.getName();
             }else{
-                if(_result.isRelative())
+                if(_result.isRelative() && "".equals(_result.getName()))
+                  return _dn;
+                else if(_result.isRelative())
                   return new StringBuffer(String.valueOf(_result.getName())).append(",")
                                           .append(_dn)
                                           .toString();
