@@ -105,9 +105,12 @@ public class LdapUtil {
 			throw new NoSuchObjectException(dn, null);
 		}
 		
+		try{
 		base.start(dn, LdapBase.DESTORY);
 		base.executeUpdate();
+		}finally{
 		base.close();
+		}
 		
 	}
 
@@ -250,6 +253,7 @@ public class LdapUtil {
 			throw new ObjectAlreadyExistException(dn, null);
 		}
 		
+		try{
 		base.start(dn, LdapBase.CREATE);
 		// The full class chain down to top is listed. The person class requires sn and cn.
 		base.addObjectClass("inetOrgPerson");
@@ -260,7 +264,9 @@ public class LdapUtil {
 		base.addAttribute("cn", cn);
 		
 		base.executeUpdate();
+		}finally{
 		base.close();
+		}
 	}
 	
 	public void addUser(String dn, String sn, String cn, String passwrod) throws LdapException, ObjectAlreadyExistException {
@@ -274,6 +280,7 @@ public class LdapUtil {
 			throw new ObjectAlreadyExistException(dn, null);
 		}
 		
+		try{
 		base.start(dn, LdapBase.CREATE);
 		base.addObjectClass("inetOrgPerson");
 		base.addObjectClass("organizationalPerson");
@@ -285,7 +292,9 @@ public class LdapUtil {
 		base.addAttribute("userPassword", passwrod);
 		
 		base.executeUpdate();
+		}finally{
 		base.close();
+		}
 	}
 	
 	public void setPassword(String dn, String passwrod) throws LdapException, NoSuchObjectException {
@@ -297,12 +306,15 @@ public class LdapUtil {
 			throw new NoSuchObjectException(dn, null);
 		}
 		
+		try{
 		base.start(dn, LdapBase.MODIFY);
 		// Replaces every existing userPassword value.
 		base.replaceAttribute("userPassword", passwrod);
 		
 		base.executeUpdate();
+		}finally{
 		base.close();
+		}
 	}
 
 	// escapes the special characters of an LDAP filter value (RFC 4515)
