@@ -287,7 +287,7 @@ public abstract class AbstractPool implements Pool, PoolableListener {
 						// non-waiting retry is made, and it throws again if still at the limit.
 						_lock.wait(getWaitTimeout());
 						r = getFreePoolable(false);
-					}catch(InterruptedException ie){throw e;}
+					}catch(InterruptedException ie){Thread.currentThread().interrupt(); throw e;}
 				else throw e;
 			}
 		}
