@@ -153,7 +153,7 @@ public class ImagesBuilder {
 					// hit rectangle uses the same offset as its dot.
 					g.fillOval(x - 6, y - 6, 3, 3);
 					if (drawTrendLine && pmaxY != Integer.MIN_VALUE) {
-						g.drawLine(x - 3, y - 3, px - 3, pmaxY - 3);
+						g.drawLine(x - 6, y - 6, px - 6, pmaxY - 6);
 					}
 					a = new Area();
 					a._rectangle = new Rectangle(x - 6, y - 6, 3, 3);
@@ -205,6 +205,7 @@ public class ImagesBuilder {
 				pfreeY = freeY;
 				pallocatedY = allocatedY;
 			}
+			g.dispose();
 		} else {
 			_trendImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
 		}
@@ -298,6 +299,7 @@ public class ImagesBuilder {
 				a._tooltip = "<html>对象标识:" + creations[i].getPoolableId() + "<br>耗时(毫秒):" + creations[i].getTimeSpending() + "<br>记录时间:" + TimeUtil.format(creations[i].getRecordTime(), "yyyy-MM-dd HH:mm:ss.SSS") + (creations[i].getExceptionMessage() == null ? "" : ("<br>发生异常:" + StringEscaper.escapeHtml(creations[i].getExceptionMessage(), true))) + "</html>";
 				_creationAreas = (Area[]) ArrayUtil.addElement(_creationAreas, a, Area.class);
 			}
+			g.dispose();
 		} else {
 			_creationImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
 		}
@@ -384,6 +386,7 @@ public class ImagesBuilder {
 				a._tooltip = "<html>对象标识:" + allocations[i].getPoolableId() + "<br>耗时(毫秒):" + allocations[i].getTimeSpending() + "<br>记录时间:" + TimeUtil.format(allocations[i].getRecordTime(), "yyyy-MM-dd HH:mm:ss.SSS") + (allocations[i].getExceptionMessage() == null ? "" : ("<br>发生异常:" + StringEscaper.escapeHtml(allocations[i].getExceptionMessage(), true))) + "</html>";
 				_allocationAreas = (Area[]) ArrayUtil.addElement(_allocationAreas, a, Area.class);
 			}
+			g.dispose();
 		} else {
 			_allocationImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
 		}
@@ -472,6 +475,7 @@ public class ImagesBuilder {
 				a._tooltip = "<html>对象标识:" + processes[i].getPoolableId() + "<br>耗时(毫秒):" + processes[i].getDuration() + "<br>记录时间:" + TimeUtil.format(processes[i].getStartTime(), "yyyy-MM-dd HH:mm:ss.SSS") + " - " + TimeUtil.format(processes[i].getEndTime(), "yyyy-MM-dd HH:mm:ss.SSS") + "<br>回收方式:" + (processes[i].isInitiative() ? "主动回收" : "被动回收") + "</html>";
 				_processAreas = (Area[]) ArrayUtil.addElement(_processAreas, a, Area.class);
 			}
+			g.dispose();
 		} else {
 			_processImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
 		}
@@ -543,6 +547,7 @@ public class ImagesBuilder {
 				a._tooltip = "<html>请求数:" + spans[i].getAmount() + "<br>记录时间:" + TimeUtil.format(spans[i].getStartTime(), "yyyy-MM-dd HH:mm:ss.SSS") + " - " + TimeUtil.format(spans[i].getEndTime(), "yyyy-MM-dd HH:mm:ss.SSS") + "</html>";
 				_distributeAreas = (Area[]) ArrayUtil.addElement(_distributeAreas, a, Area.class);
 			}
+			g.dispose();
 		} else {
 			_distributeImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
 		}
