@@ -94,7 +94,7 @@ public class PoolTracer implements TraceRecords
 		addTraceRecord(traceRecordImpl);
 	}
 
-	private void addTraceRecord(TraceRecord traceRecord) {
+	private synchronized void addTraceRecord(TraceRecord traceRecord) {
 		TraceRecord[] tmpTraceRecordArray = _records;
 		Class cls = traceRecordClass;
 		if(cls == null) {
