@@ -121,12 +121,13 @@ public class Crawler {
                 if (LOG.isDebugEnabled()){
                     LOG.debug(urls[i]);
                 }
-                // Any Throwable from the sleep, interruption included, is ignored and the fetch
-                // goes ahead.
+                // Interruption during the sleep keeps the interrupted flag set and ends this crawl.
                 if (_interval > 0){
                     try{
                         Thread.sleep(_interval);
-                    } catch(Throwable t){
+                    } catch(InterruptedException e){
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
                 // Indexing comes before link extraction, and both read the resource held by
