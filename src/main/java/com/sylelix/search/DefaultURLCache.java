@@ -36,7 +36,7 @@ public class DefaultURLCache implements URLCache {
         hosts = new HashSet();
         hosts.add("127.0.0.1");
         hosts.add("LOCALHOST");
-        hosts.add(LocalSystem.getProperty("com.sylelix.sys.localhost", "127.0.0.1"));
+        putHost(LocalSystem.getProperty("com.sylelix.sys.localhost", "127.0.0.1"));
     }
 
     /**
