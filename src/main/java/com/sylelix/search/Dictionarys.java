@@ -49,6 +49,8 @@ public class Dictionarys {
                 writer.write(all[i]);
                 writer.write("\r\n");
             }
+            writer.close();
+            writer = null;
         } catch(Throwable t){
             throw t;
         } finally{
