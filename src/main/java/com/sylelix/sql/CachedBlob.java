@@ -122,15 +122,14 @@ public class CachedBlob implements Blob, Serializable, Cloneable {
     }
 
     public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException {
-        if (pos < 1 || pos > length()) {
+        if (pos < 1 || pos > length() + 1) {
             throw new SQLException("Parameter posistion is invalid:" + pos);
         }
-        byte[] buf = new byte[_buffer.length + len];
-        System.arraycopy(_buffer, 0, buf, 0, (int) pos);
-        System.arraycopy(bytes, offset, buf, (int) pos, len);
-        System.arraycopy(_buffer, (int) (pos), buf, (int) (pos) + len, _buffer.length - (int) pos);
+        byte[] buf = new byte[Math.max(_buffer.length, (int) (pos - 1) + len)];
+        System.arraycopy(_buffer, 0, buf, 0, _buffer.length);
+        System.arraycopy(bytes, offset, buf, (int) (pos - 1), len);
         this._buffer = buf;
-        return 0;
+        return len;
     }
 
     public int setBytes(long pos, byte[] bytes) throws SQLException {
