@@ -27,7 +27,7 @@ public class CachedBlob implements Blob, Serializable, Cloneable {
     }
 
     public CachedBlob(Blob blob) throws SQLException {
-        if (blob != null) {
+        if (blob != null && blob.length() > 0) {
             // The length is cast to int.
             _buffer = blob.getBytes(1, (int) blob.length());
         }
@@ -114,8 +114,7 @@ public class CachedBlob implements Blob, Serializable, Cloneable {
     }
 
     public OutputStream setBinaryStream(long pos) throws SQLException {
-        // Requires a non-empty blob, because pos must lie in 1..length.
-        if (pos < 1 || pos > length()) {
+        if (pos < 1 || pos > length() + 1) {
             throw new SQLException("Parameter posistion is invalid:" + pos);
         }
         return new OutputStreamImpl(this, pos);

@@ -41,7 +41,7 @@ public class CachedClob implements Clob, Serializable, Cloneable {
     }
 
     public CachedClob(Clob clob) throws SQLException {
-        if (clob != null) {
+        if (clob != null && clob.length() > 0) {
             _buffer.append(clob.getSubString(1, (int) clob.length()));
         }
     }
@@ -78,7 +78,8 @@ public class CachedClob implements Clob, Serializable, Cloneable {
     }
 
     public long position(String searchstr, long start) throws SQLException {
-        return _buffer.toString().indexOf(searchstr, (int) (start - 1));
+        long index = _buffer.toString().indexOf(searchstr, (int) (start - 1));
+        return index < 0 ? -1 : index + 1;
     }
 
     public long position(Clob searchstr, long start) throws SQLException {
@@ -141,7 +142,7 @@ public class CachedClob implements Clob, Serializable, Cloneable {
     }
 
     public OutputStream setAsciiStream(long pos) throws SQLException {
-        if (pos < 1 || pos > length()) {
+        if (pos < 1 || pos > length() + 1) {
             throw new SQLException("Parameter posistion is invalid:" + pos);
         }
         // The 1-based pos becomes a 0-based offset into the buffer.
@@ -149,14 +150,14 @@ public class CachedClob implements Clob, Serializable, Cloneable {
     }
 
     public Writer setCharacterStream(long pos) throws SQLException {
-        if (pos < 1 || pos > length()) {
+        if (pos < 1 || pos > length() + 1) {
             throw new SQLException("Parameter posistion is invalid:" + pos);
         }
         return new WriterImpl(this, (int) (pos - 1));
     }
 
     public int setString(long pos, String str, int offset, int len) throws SQLException {
-        if (pos < 1 || pos > length()) {
+        if (pos < 1 || pos > length() + 1) {
             throw new SQLException("Parameter posistion is invalid:" + pos);
         }
         // The position check runs before the null check, so a bad pos throws even with null str.
@@ -170,7 +171,7 @@ public class CachedClob implements Clob, Serializable, Cloneable {
 
     public int setString(long pos, String str) throws SQLException {
 
-        if (pos < 1 || pos > length()) {
+        if (pos < 1 || pos > length() + 1) {
             throw new SQLException("Parameter posistion is invalid:" + pos);
         }
         if (str == null) {
