@@ -601,8 +601,9 @@ public class Database {
 		ArrayList list = null;
 		
 		try {
+			String schemaPattern = schema;
 			if (schema == null) { schema = ""; }
-			resultSet = _conn.getMetaData().getTables(null, schema, "%", types);
+			resultSet = _conn.getMetaData().getTables(null, schemaPattern, "%", types);
 			list = new ArrayList();
 			while (resultSet.next()) {
 				String type = resultSet.getString("TABLE_TYPE");
@@ -655,9 +656,12 @@ public class Database {
 	public void removeEntity(String type, String entityName) throws ESQLException {
 		SQLBase base = new SQLBase(_conn);
 		String sql = new StringBuffer("DROP ").append(type).append(" ").append(entityName).toString();
-		base.startStatement(sql, true);
-		base.execute();
-		base.close();
+		try {
+			base.startStatement(sql, true);
+			base.execute();
+		} finally {
+			base.close();
+		}
 	}
 	
 	
@@ -673,7 +677,6 @@ public class Database {
 		ArrayList list = new ArrayList();
 		
 		try {
-			if (schema == null) { schema = ""; }
 			SQLBase base = new SQLBase(_conn);
 			DatabaseMetaData md = base.getDatabaseMetaData();
 			resultSet = md.getPrimaryKeys(null, schema, name);
@@ -728,7 +731,6 @@ public class Database {
 		if (name == null || name.length() == 0) { return null; }
 		ResultSet resultSet = null;
 		try {
-			if (schema == null) { schema = ""; }
 			SQLBase base = new SQLBase(_conn);
 			DatabaseMetaData md = base.getDatabaseMetaData();			
 			resultSet = md.getColumns("", schema, name, column);
@@ -799,7 +801,6 @@ public class Database {
 		ResultSet resultSet = null;
 		SQLBase base = new SQLBase(_conn);
 		try {
-			if (schema == null) { schema = ""; }
 			DatabaseMetaData md = base.getDatabaseMetaData();
 			resultSet = md.getTables(null, schema, name, new String[] {"TABLE", "VIEW"});
 			
@@ -818,7 +819,7 @@ public class Database {
 				resultSet.close();
 				resultSet = null;
 				// column structure
-				String sql = new StringBuffer().append("select * from ").append(name).toString();
+				String sql = new StringBuffer().append("select * from ").append(schema != null && schema.length() > 0 ? schema + "." : "").append(name).toString();
 				base.startStatement(sql, true);
 				base.execute();
 				ResultSetMetaData rmd = base.getMetaData();
@@ -870,9 +871,12 @@ public class Database {
 	 */
 	public void raweSQL(String sql) throws ESQLException {
 		SQLBase base = new SQLBase(_conn);
-		base.startStatement(sql, true);
-		base.execute();
-		base.close();
+		try {
+			base.startStatement(sql, true);
+			base.execute();
+		} finally {
+			base.close();
+		}
 	}
 	
 	/** table:primary keys List */
@@ -901,6 +905,7 @@ public class Database {
 			for (int i= 0; i<lists.length; i++) { Cleaner.clean(lists[i]); }
 		}
 		Cleaner.clean(_cache);
+		_cache = null;
 	}
 	
 	@Override
