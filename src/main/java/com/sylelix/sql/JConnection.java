@@ -5,6 +5,7 @@ import com.sylelix.lang.ProxyUtil;
 import com.sylelix.pool.AbstractPoolable;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -120,15 +121,23 @@ public class JConnection extends AbstractPoolable implements JPooledConnection {
 
     private class ConnectionHandler implements InvocationHandler {
         public Object invoke( Object proxy, Method method, Object[] args ) throws Throwable {
-            // Read on every proxied call, close included, so any call throws if metadata cannot be
-            // read.
-            String driverName = JConnection.this._conn.getMetaData().getDriverName();
+            try {
+                return invokeTarget( method, args );
+            } catch ( InvocationTargetException e ) {
+                throw e.getTargetException();
+            }
+        }
+
+        private Object invokeTarget( Method method, Object[] args ) throws Throwable {
             String name = method.getName();
             // 屏蔽close方法的调用
             if( "close".equals( name ) ) {
                 logicalClose();
                 return null;
             }
+            // Read on every proxied call other than close, so any such call throws if metadata
+            // cannot be read.
+            String driverName = JConnection.this._conn.getMetaData().getDriverName();
             // oracle 不支持setReadOnly方法
             if( "setReadOnly".equals( name ) ) {
                 if( driverName != null && driverName.toLowerCase().indexOf("oracle") >= 0 ) {
