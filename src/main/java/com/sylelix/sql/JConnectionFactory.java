@@ -7,6 +7,7 @@ import com.sylelix.pool.ConstructionException;
 import com.sylelix.pool.Poolable;
 
 import java.io.Serializable;
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.util.Properties;
@@ -66,13 +67,15 @@ public class JConnectionFactory implements JPooledConnectionFactory, Serializabl
         // set on this copy only, leaving the configured set unchanged; null configured properties
         // just means no defaults.
         Properties props = new Properties( getConnectionProperties() );
+        Connection conn = null;
         try {
             // _driverClass is set only by setDriver and is transient, so a deserialized factory
             // needs setDriver again before use.
             Driver driver = (Driver)_driverClass.newInstance();
             if( _username != null ) props.put( "user", _username );
             if( _password != null ) props.put( "password", _password );
-            JConnection jc = new JConnection( driver.connect( _url, props ) );
+            conn = driver.connect( _url, props );
+            JConnection jc = new JConnection( conn );
             // 设置服务器端字符集
             String s = props.getProperty( "ORCUS_SERVER_CHARSET" );
             if( s != null && s.length() > 0 ) {
@@ -85,6 +88,9 @@ public class JConnectionFactory implements JPooledConnectionFactory, Serializabl
             }
             return jc;
         } catch ( Throwable t ) {
+            if( conn != null ) {
+                try { conn.close(); } catch ( Throwable ignore ) { }
+            }
             ConstructionException e = new ConstructionException( "Fail to create JConnection object", t );
             // The context records driver, url and username but not the password.
             e.context().add( "driver", _driver );
