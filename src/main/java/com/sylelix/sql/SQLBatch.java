@@ -94,6 +94,7 @@ public class SQLBatch extends SQLPoolableOperator
     {
         try
         {
+            if (_statement != null) _statement.close();
             _statement = connection.prepareStatement(sql);
         }
         catch (Throwable t)

@@ -102,6 +102,10 @@ public class SQLCall extends SQLPoolableOperator
      {
         try
          {
+            if (_resultSet != null) _resultSet.close();
+            _resultSet = null;
+            if (_call != null) _call.close();
+            _call = null;
             // prepareCall(sql) takes the JDBC default, which is a forward-only, read-only result
             // set.
             if (forwardOnly)

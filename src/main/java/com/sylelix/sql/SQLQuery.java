@@ -69,6 +69,8 @@ public class SQLQuery extends SQLPoolableOperator {
 	public void init(Connection connection, String sql, boolean forwardOnly)
 			throws ESQLException {
 		try {
+			if (_resultSet != null) _resultSet.close();
+			if (_statement != null) _statement.close();
 			// Forward-only statements use the driver's default type, which JDBC defines as
 			// TYPE_FORWARD_ONLY. The scroll-insensitive, read-only type is what the row count in
 			// executeQuery and the cursor moves such as first, previous, absolute and last need.

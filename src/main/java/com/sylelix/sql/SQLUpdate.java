@@ -62,6 +62,7 @@ public class SQLUpdate extends SQLPoolableOperator {
         // _sql and _recordsCount are assigned only after prepareStatement succeeds. On failure the
         // context carries the new sql while sql() still returns the earlier value.
         try {
+            if (_statement != null) _statement.close();
             _statement = connection.prepareStatement(sql);
         } catch (Throwable t) {
             close();
