@@ -3,6 +3,8 @@ package com.sylelix.sql.drivers;
 import com.sylelix.lang.ProxyUtil;
 import com.sylelix.lang.StringUtil;
 
+import java.io.IOException;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.lang.reflect.InvocationHandler;
@@ -227,6 +229,8 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
   private class StatementHandler implements InvocationHandler {
     private Statement _statement;
 
+    private ArrayList<CLOB> _tempClobs = new ArrayList<CLOB>();
+
     private StatementHandler(Statement statement) {
       this._statement = statement;
     }
@@ -235,7 +239,8 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
     public Object invoke(Object proxy, Method method, Object[] args)
         throws Throwable {
       String className = method.getName();
-      if ("setString".equals(className) || "setObject".equals(className)) {
+      if ("setString".equals(className) || ("setObject".equals(className)
+          && args != null && args.length >= 2 && args[1] instanceof String)) {
         if (args != null && args.length >= 2 && args[1] != null
             && (args[1] instanceof String))
           args[1] = reviseCharsetForSet((String) args[1]);
@@ -247,7 +252,7 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
           // cached temporary CLOB on the statement's connection, which replaces the argument.
           Clob clob = (Clob) args[1];
           char[] clobString = new char[(int) clob.length()];
-          clob.getCharacterStream().read(clobString);
+          readClob(clob, clobString);
           String str = reviseCharsetForSet(new String(clobString));
           CLOB newClob = CLOB.createTemporary(_statement.getConnection(),
               true, 10);
@@ -258,6 +263,8 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
           // text is in it.
           writer.flush();
           writer.close();
+          newClob.close();
+          _tempClobs.add(newClob);
           args[1] = newClob;
         }
       }
@@ -266,6 +273,11 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
           && args[0] != null && (args[0] instanceof String))
         args[0] = reviseCharsetForSet((String) args[0]);
       Object obj = method.invoke(_statement, args);
+      if ("close".equals(className)) {
+        for (CLOB tempClob : _tempClobs)
+          tempClob.freeTemporary();
+        _tempClobs.clear();
+      }
       if (obj != null && obj instanceof ResultSet) {
         Class<?> clazz = resultSetClass;
         if (clazz == null) {
@@ -308,7 +320,7 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
           // created on the connection of this result set's statement.
           Clob clob = (Clob) obj;
           char[] clobString = new char[(int) clob.length()];
-          clob.getCharacterStream().read(clobString);
+          readClob(clob, clobString);
           String str = reviseCharsetForGet(new String(clobString));
           CLOB newClob = CLOB.createTemporary(_resultSet.getStatement()
               .getConnection(), true, 10);
@@ -317,11 +329,27 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
           writer.write(str.toCharArray());
           writer.flush();
           writer.close();
+          newClob.close();
           return newClob;
         }
         return obj;
       }
       return method.invoke(_resultSet, args);
+    }
+  }
+
+  private static void readClob(Clob clob, char[] buf) throws SQLException,
+      IOException {
+    Reader reader = clob.getCharacterStream();
+    try {
+      int off = 0;
+      int n;
+      while (off < buf.length
+          && (n = reader.read(buf, off, buf.length - off)) != -1)
+        off += n;
+    }
+    finally {
+      reader.close();
     }
   }
 
