@@ -8,6 +8,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.CallableStatement;
 import java.sql.Clob;
@@ -173,7 +174,7 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
           && args != null && args.length > 0 && args[0] != null
           && (args[0] instanceof String))
         args[0] = reviseCharsetForSet((String) args[0]);
-      Object obj = method.invoke(_conn, args);
+      Object obj = invokeTarget(method, _conn, args);
       // nativeSQL output is converted back, so the caller gets text in the same form it passed in.
       if ("nativeSQL".equals(className) && obj != null && obj instanceof String)
         return reviseCharsetForGet((String) obj);
@@ -272,7 +273,7 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
           .equals(className)) && args != null && args.length >= 0
           && args[0] != null && (args[0] instanceof String))
         args[0] = reviseCharsetForSet((String) args[0]);
-      Object obj = method.invoke(_statement, args);
+      Object obj = invokeTarget(method, _statement, args);
       if ("close".equals(className)) {
         for (CLOB tempClob : _tempClobs)
           tempClob.freeTemporary();
@@ -312,7 +313,7 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
         throws Throwable {
       String className = method.getName();
       if ("getString".equals(className) || "getObject".equals(className)) {
-        Object obj = method.invoke(_resultSet, args);
+        Object obj = invokeTarget(method, _resultSet, args);
         if (obj != null && obj instanceof String)
           return reviseCharsetForGet((String) obj);
         else if (obj != null && obj instanceof Clob) {
@@ -334,7 +335,17 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
         }
         return obj;
       }
-      return method.invoke(_resultSet, args);
+      return invokeTarget(method, _resultSet, args);
+    }
+  }
+
+  private static Object invokeTarget(Method method, Object target, Object[] args)
+      throws Throwable {
+    try {
+      return method.invoke(target, args);
+    }
+    catch (InvocationTargetException e) {
+      throw e.getCause();
     }
   }
 

@@ -3,9 +3,12 @@ package com.sylelix.sql.drivers;
 import com.sylelix.lang.ProxyUtil;
 import com.sylelix.lang.StringUtil;
 
+import java.io.IOException;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.CallableStatement;
 import java.sql.Clob;
@@ -168,7 +171,7 @@ public class OrcusOracleDriver extends OracleDriver {
           && (args[0] instanceof String)) {
         args[0] = reviseCharsetForSet((String) args[0]);
       }
-      Object obj = method.invoke(_conn, args);
+      Object obj = invokeTarget(method, _conn, args);
       if ("nativeSQL".equals(className) && obj != null && obj instanceof String) {
         return reviseCharsetForGet((String) obj);
       }
@@ -224,6 +227,8 @@ public class OrcusOracleDriver extends OracleDriver {
   private class StatementHandler implements InvocationHandler {
     private Statement _statement;
 
+    private ArrayList<CLOB> _tempClobs = new ArrayList<CLOB>();
+
     private StatementHandler(Statement statement) {
       this._statement = statement;
     }
@@ -232,7 +237,8 @@ public class OrcusOracleDriver extends OracleDriver {
     public Object invoke(Object proxy, Method method, Object[] args)
         throws Throwable {
       String className = method.getName();
-      if ("setString".equals(className) || "setObject".equals(className)) {
+      if ("setString".equals(className) || ("setObject".equals(className)
+          && args != null && args.length >= 2 && args[1] instanceof String)) {
         if (args != null && args.length >= 2 && args[1] != null
             && (args[1] instanceof String)) {
           args[1] = reviseCharsetForSet((String) args[1]);
@@ -245,7 +251,7 @@ public class OrcusOracleDriver extends OracleDriver {
           // cached temporary CLOB on the statement's connection, which replaces the argument.
           Clob clob = (Clob) args[1];
           char[] clobString = new char[(int) clob.length()];
-          clob.getCharacterStream().read(clobString);
+          readFully(clob.getCharacterStream(), clobString);
           String str = reviseCharsetForSet(new String(clobString));
           CLOB newClob = CLOB.createTemporary(_statement.getConnection(), true, 10);
           newClob.open(1);
@@ -255,6 +261,8 @@ public class OrcusOracleDriver extends OracleDriver {
           // text is in it.
           writer.flush();
           writer.close();
+          newClob.close();
+          _tempClobs.add(newClob);
           args[1] = newClob;
         }
       }
@@ -263,7 +271,13 @@ public class OrcusOracleDriver extends OracleDriver {
           && (args[0] instanceof String)) {
         args[0] = reviseCharsetForSet((String) args[0]);
       }
-      Object obj = method.invoke(_statement, args);
+      Object obj = invokeTarget(method, _statement, args);
+      if ("close".equals(className)) {
+        for (CLOB tempClob : _tempClobs) {
+          tempClob.freeTemporary();
+        }
+        _tempClobs.clear();
+      }
       if (obj != null && obj instanceof ResultSet) {
         Class<?> clazz = resultSetClass;
         if (clazz == null) {
@@ -298,7 +312,7 @@ public class OrcusOracleDriver extends OracleDriver {
         throws Throwable {
       String className = method.getName();
       if ("getString".equals(className) || "getObject".equals(className)) {
-        Object obj = method.invoke(_resultSet, args);
+        Object obj = invokeTarget(method, _resultSet, args);
         if (obj != null && obj instanceof String) {
           return reviseCharsetForGet((String) obj);
         }
@@ -307,7 +321,7 @@ public class OrcusOracleDriver extends OracleDriver {
           // created on the connection of this result set's statement.
           Clob clob = (Clob) obj;
           char[] clobString = new char[(int) clob.length()];
-          clob.getCharacterStream().read(clobString);
+          readFully(clob.getCharacterStream(), clobString);
           String str = reviseCharsetForGet(new String(clobString));
           CLOB newClob = CLOB.createTemporary(_resultSet.getStatement().getConnection(), true, 10);
           newClob.open(1);
@@ -315,13 +329,39 @@ public class OrcusOracleDriver extends OracleDriver {
           writer.write(str.toCharArray());
           writer.flush();
           writer.close();
+          newClob.close();
           return newClob;
         }
         return obj;
       }
       else {
-        return method.invoke(_resultSet, args);
+        return invokeTarget(method, _resultSet, args);
       }
+    }
+  }
+
+  private static Object invokeTarget(Method method, Object target, Object[] args)
+      throws Throwable {
+    try {
+      return method.invoke(target, args);
+    }
+    catch (InvocationTargetException e) {
+      throw e.getCause();
+    }
+  }
+
+  private static void readFully(Reader reader, char[] buf) throws IOException {
+    try {
+      int off = 0;
+      while (off < buf.length) {
+        int n = reader.read(buf, off, buf.length - off);
+        if (n < 0)
+          break;
+        off += n;
+      }
+    }
+    finally {
+      reader.close();
     }
   }
 
