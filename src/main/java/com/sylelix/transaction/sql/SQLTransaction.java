@@ -62,11 +62,10 @@ public class SQLTransaction implements Transaction {
 			throw new ESQLException("Transaction not begun");
 		try {
 			_conn.commit();
+			_active = false;
 			_conn.setAutoCommit(true);
 		} catch (SQLException e) {
 			throw new ESQLException(e);
-		} finally {
-			_active = false;
 		}
 	}
 
