@@ -89,6 +89,8 @@ public class MSService implements Serializable{
 			while((line = reader.readLine()) != null){
 				parser.handleLine(line);
 			}
+			proc.getErrorStream().close();
+			proc.destroy();
 	    } catch (IOException e) {
 	    	throw e;
 	    }finally{
@@ -131,9 +133,10 @@ public class MSService implements Serializable{
 					}
 				}
 			}
-			// Any failure is swallowed, so the caller may get a service with only its name set.
+			// Failures other than I/O errors are swallowed, so the caller may get a service with only its name set.
 			Parser.handleServiceEx(service);
 	    } catch (Throwable e) {
+	    	if (e instanceof IOException) throw (IOException) e;
 	    	
 	    }finally{
 	    	try {
@@ -314,6 +317,8 @@ public class MSService implements Serializable{
 				// Closed here because `in` is reassigned below and the finally block only closes
 				// the last stream.
 				in.close();
+				proc.getErrorStream().close();
+				proc.destroy();
 				String desc = null;
 				proc = Runtime.getRuntime().exec(new String[]{"sc", "qdescription", service.getServiceName()});
 	    		proc.getOutputStream().close();
@@ -341,6 +346,8 @@ public class MSService implements Serializable{
     					}
     				}
     			}
+				proc.getErrorStream().close();
+				proc.destroy();
 				service.setDescription(desc);
 			} catch (Throwable t) {
 				
