@@ -37,6 +37,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.AbstractTableModel;
 
@@ -229,7 +230,11 @@ public class MemoryMonitor extends JPanel implements ActionListener {
 			jPane.createDialog(this, PROPS.getProperty("Dialog.title.memory")).setVisible(true);
 			Integer action = (Integer) jPane.getValue();
 			if (action != null && action.intValue() == JOptionPane.OK_OPTION) {
-				_jSurface._sleepTime = Long.parseLong((String) jPane.getInputValue());
+				try {
+					_jSurface._sleepTime = Long.parseLong((String) jPane.getInputValue());
+				} catch (NumberFormatException ex) {
+					// Input that is not a number keeps the current interval.
+				}
 			}
 			return;
 		}
@@ -243,7 +248,11 @@ public class MemoryMonitor extends JPanel implements ActionListener {
 
 			Integer action = (Integer) jPane.getValue();
 			if (action != null && action.intValue() == JOptionPane.OK_OPTION) {
-				_jThreadSurface._sleepTime = Long.parseLong((String) jPane.getInputValue());
+				try {
+					_jThreadSurface._sleepTime = Long.parseLong((String) jPane.getInputValue());
+				} catch (NumberFormatException ex) {
+					// Input that is not a number keeps the current interval.
+				}
 			}
 			return;
 		}
@@ -338,7 +347,11 @@ public class MemoryMonitor extends JPanel implements ActionListener {
 			// Refreshes the model every _sleepTime ms while this is still the current thread and
 			// the panel is shown.
 			while (_thread == me && isShowing()) {
-				_table.flash();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						_table.flash();
+					}
+				});
 				try {
 					Thread.sleep(_sleepTime);
 				} catch (InterruptedException e) {
@@ -665,10 +678,10 @@ public class MemoryMonitor extends JPanel implements ActionListener {
 					_pointNum++;
 				}
 			} else {
-				// The width changed. Fewer samples than the new width are kept as they are.
+				// The width changed. Up to graphW-2 samples are kept as they are.
 				// Otherwise the last graphW entries are kept and the count is capped at graphW-2.
 				int tmp[] = null;
-				if (_pointNum < graphW) {
+				if (_pointNum + 2 <= graphW) {
 					tmp = new int[_pointNum];
 					System.arraycopy(_points, 0, tmp, 0, tmp.length);
 				} else {
