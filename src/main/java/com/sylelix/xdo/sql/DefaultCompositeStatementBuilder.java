@@ -170,8 +170,20 @@ public class DefaultCompositeStatementBuilder extends DefaultTableStatementBuild
 
 		String sql = "select ";
 		if (distinct) {
-			// With distinct set, whole rows are counted through count(distinct *).
-			sql = new StringBuffer(sql).append("count(distinct *) from ").append(entityClass.getAppendix().get(SQLEntityClass.APPENDIX_FROM)).toString();
+			// With distinct set, whole rows are counted through a derived table of distinct rows.
+			sql = new StringBuffer(sql).append("count(*) from (select distinct ").toString();
+			SQLEntityProperty[] cols = (SQLEntityProperty[]) entityClass.getProperties();
+			if (cols == null || cols.length == 0) {
+				sql = new StringBuffer(sql).append("*").toString();
+			}
+			else {
+				for (int i = 0; i < cols.length; i++) {
+					if (i > 0)
+						sql = new StringBuffer(sql).append(", ").toString();
+					sql = new StringBuffer(sql).append(getQulifiedName(cols[i])).append(" c").append(i).toString();
+				}
+			}
+			sql = new StringBuffer(sql).append(" from ").append(entityClass.getAppendix().get(SQLEntityClass.APPENDIX_FROM)).toString();
 		}
 		else {
 			sql = new StringBuffer(sql).append("count(*) from ").append(entityClass.getAppendix().get(SQLEntityClass.APPENDIX_FROM)).toString();
@@ -194,6 +206,9 @@ public class DefaultCompositeStatementBuilder extends DefaultTableStatementBuild
 		}
 		else {
 			sql = new StringBuffer(sql).append(" where ").append(entityClass.getAppendix().get(SQLEntityClass.APPENDIX_CONDITION)).toString();
+		}
+		if (distinct) {
+			sql = new StringBuffer(sql).append(") t").toString();
 		}
 		stat.setSql(sql);
 		return stat;
