@@ -88,7 +88,7 @@ public class DefaultTableStatementBuilder implements EntityStatementBuilder {
 
 		String sql = "select ";
 		if(distinct)
-			sql = new StringBuffer().append(sql).append("count(distinct *) from ").append(entityClass.getObjectName()).toString();
+			sql = new StringBuffer().append(sql).append("count(*) from (select distinct * from ").append(entityClass.getObjectName()).toString();
 		else
 			sql = new StringBuffer().append(sql).append("count(*) from ").append(entityClass.getObjectName()).toString();
 
@@ -103,6 +103,9 @@ public class DefaultTableStatementBuilder implements EntityStatementBuilder {
 				stat.setInputs(inputs);
 			}
 		}
+
+		if(distinct)
+			sql = new StringBuffer().append(sql).append(") t").toString();
 
 		stat.setSql(sql);
 		
