@@ -17,11 +17,12 @@ public class EntityStatementManager implements Serializable {
      */
     public EntityStatement find(String statementId) {
         // Matches by name and returns the first hit. A null array or null id finds nothing.
-        if (statements == null || statementId == null) return null;
+        EntityStatement[] list = statements;
+        if (list == null || statementId == null) return null;
 
-        for (int i=0; i<statements.length; i++) {
-            if (statementId.equals(statements[i].getName()))
-                return statements[i];
+        for (int i=0; i<list.length; i++) {
+            if (statementId.equals(list[i].getName()))
+                return list[i];
         }
 
         return null;
