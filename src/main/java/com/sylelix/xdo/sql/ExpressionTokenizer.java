@@ -120,18 +120,22 @@ public class ExpressionTokenizer {
     }
 
     private int asFunction(String clause, int start) throws ExpressionException {
-        // Takes the first ')' and then skips one further ')' for each extra '(' in between. For
-        // "f(a(b)c)" with start 1, the first ')' is at 5 and "(a(b)" holds two '(', so the result
-        // is 7.
-        int pos = clause.indexOf(')', start+1);
-        if (pos > start) {
-            int count = StringUtil.appear(clause.substring(start, pos+1), "(");
-            for (int i=1; i < count; i++) {
-                pos = clause.indexOf(')', pos+1);
-                // indexOf returns -1 when no further ')' exists.
-                if (pos <= 0) throw new ExpressionException(ERROR + " missing char ')' in " + clause);
+        // Scans forward from the '(' at start, counting the nesting depth and skipping quoted
+        // literals, and returns the index of the matching ')'. For "f(a(b)c)" with start 1, the
+        // result is 7.
+        int depth = 0;
+        for (int pos = start; pos < clause.length(); pos++) {
+            char ch = clause.charAt(pos);
+            if (ch == '\'') {
+                pos = asStringValue(clause, pos);
             }
-            return pos;
+            else if (ch == '(') {
+                depth++;
+            }
+            else if (ch == ')') {
+                depth--;
+                if (depth == 0) return pos;
+            }
         }
         throw new ExpressionException(ERROR + " missing char ')' in " + clause);
     }
