@@ -18,6 +18,7 @@ public class MappingFileFactory {
 			PROPS = PropertiesUtil.loadProperties("prefs.SQLXDOMappingFiles");
 		} catch (MissingResourceException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
