@@ -313,9 +313,7 @@ public class Operator
                             if( c.getName().equals(props[i].getType().getQulifiedName()) )
                             {
                                 Clob clob = (CLOB)v;
-                                char[] chars = new char[(int)clob.length()];
-                                clob.getCharacterStream().read(chars);
-                                v = new String(chars);
+                                v = clob.getSubString(1,(int)clob.length());
                             }
                         }
                         // SQL NULL writes the default Primitives gives for the property's type
@@ -439,9 +437,7 @@ public class Operator
                             if( c.getName().equals(props[i].getType().getQulifiedName()) )
                             {
                                 Clob clob = (CLOB)v;
-                                char[] chars = new char[(int)clob.length()];
-                                clob.getCharacterStream().read(chars);
-                                v = new String(chars);
+                                v = clob.getSubString(1,(int)clob.length());
                             }
                         }
                         if( v == null ) props[i].write(entity,Primitives.getDefaultValue(props[i].getType().getQulifiedName()));
@@ -543,9 +539,7 @@ public class Operator
                         if( c.getName().equals(p.getType().getQulifiedName()) )
                         {
                             Clob clob = (CLOB)v;
-                            char[] chars = new char[(int)clob.length()];
-                            clob.getCharacterStream().read(chars);
-                            v = new String(chars);
+                            v = clob.getSubString(1,(int)clob.length());
                         }
                     }
                     // Same null handling as the query readers: SQL NULL writes the type's default.
