@@ -20,8 +20,8 @@ public class RadioPattern implements Pattern
             return;
         
         //如果原始数据符合下列模板，则设置单选标记
-        if( input.matches(".*[0|false|A|a].*[是|表示|代表].*[1|true|B|b].*[是|表示|代表].*") ||
-            input.matches(".*[1|true|B|b].*[是|表示|代表].*[0|false|A|a].*[是|表示|代表].*") )
+        if( input.matches(".*(0|false|A|a).*(是|表示|代表).*(1|true|B|b).*(是|表示|代表).*") ||
+            input.matches(".*(1|true|B|b).*(是|表示|代表).*(0|false|A|a).*(是|表示|代表).*") )
             output.setProperty(SQLEntityProperty.APPENDIX_RADIO, "true");
     }
 
