@@ -27,8 +27,14 @@ public class TimePattern implements Pattern {
         Matcher matcher = pattern.matcher(input);
 
         String group;
+        int end = -1;
 
         while (matcher.find()) {
+            // Once the year is found, the first gap in the token run ends the pattern.
+            if (out.indexOf("yyyy") >= 0 && matcher.start() != end) {
+                break;
+            }
+            end = matcher.end();
             group = matcher.group();
             if ("CCYY".equalsIgnoreCase(group)) {
                 out = new StringBuffer(out).append("yyyy").toString();
@@ -48,7 +54,7 @@ public class TimePattern implements Pattern {
         // Anything before the year is cut off; without a CCYY token nothing is stored.
         int index = out.indexOf("yyyy");
         if (index >= 0) {
-            output.setProperty(SQLEntityProperty.APPENDIX_TIME, out.substring(index));
+            output.setProperty(SQLEntityProperty.APPENDIX_TIME, out.substring(index).replaceAll("[\\-:._ ]+$", ""));
         }
     }
 
