@@ -217,7 +217,7 @@ public class XLSMappingFile implements MappingFile {
                     else if (!props[k].isNullable())
                         sheet.setPhysicalCellValue(row, (short) 2, PROPS.getProperty("unnullable"));
                     else sheet.setPhysicalCellValue(row, (short) 2, PROPS.getProperty("nullable"));
-                    sheet.setPhysicalCellValue(row, (short) 3, PROPS.getProperty(props[k].getFieldType()));
+                    sheet.setPhysicalCellValue(row, (short) 3, PROPS.getProperty(props[k].getFieldType(), props[k].getFieldType()));
                     // Precision types write "precision,scale", for example 8 and 4 give "8,4".
                     // This matches the separators parse accepts.
                     if (UnifiedTypes.precisionEditable(props[k].getFieldType())) {
