@@ -30,6 +30,7 @@ import java.sql.Types;
 import org.apache.commons.logging.Log;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -127,11 +128,19 @@ public class XEMMappingFile implements MappingFile
 	}
 	private SQLEntityProperty[] parseFields(NodeList fields,String ObjectName)
 	{
-		SQLEntityProperty[]	results=new SQLEntityProperty[fields.getLength()];
+		java.util.List	elements=new java.util.ArrayList();
+		for(int k=0;k<fields.getLength();++k)
+		{
+			if(fields.item(k).getNodeType()==Node.ELEMENT_NODE)
+			{
+				elements.add(fields.item(k));
+			}
+		}
+		SQLEntityProperty[]	results=new SQLEntityProperty[elements.size()];
 		for(int i=0;i<results.length;++i)
 		{
 			results[i]=new SQLEntityProperty();
-			NamedNodeMap	attrs=fields.item(i).getAttributes();
+			NamedNodeMap	attrs=((Node)elements.get(i)).getAttributes();
 			results[i].setPropertyName(attrs.getNamedItem("pname").getNodeValue());
 			// ptype is a java.sql.Types code; a code with no Types field gives a null property
 			// type.
@@ -191,6 +200,12 @@ public class XEMMappingFile implements MappingFile
 	public static Class	REF=Ref.class;
 	public static Class	STRUCT=Struct.class;
 	public static Class	OBJECT=Object.class;
+	public static Class	INTEGER=int.class;
+	public static Class	BIGINT=long.class;
+	public static Class	VARCHAR=String.class;
+	public static Class	DECIMAL=BigDecimal.class;
+	public static Class	TIME=Time.class;
+	public static Class	ARRAY=Array.class;
 	/**
 	 * Declared after the class constants, so those are already assigned when CLASSES is built.
 	 */
