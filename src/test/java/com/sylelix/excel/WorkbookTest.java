@@ -12,6 +12,7 @@ import java.util.Date;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFDateUtil;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.util.Region;
 import org.junit.After;
 import org.junit.Rule;
@@ -128,5 +129,15 @@ public class WorkbookTest {
 		} catch (Exception e) {
 		}
 
+	}
+
+	@Test
+	public void readingAnAbsentRowBetweenRowsMovesNothing() {
+		Sheet sheet = new Workbook().createSheet("s");
+		// as read from a file whose row 1 is empty
+		sheet.getHSSFSheet().createRow(0).createCell((short) 0).setCellValue(new HSSFRichTextString("a"));
+		sheet.getHSSFSheet().createRow(2).createCell((short) 0).setCellValue(new HSSFRichTextString("c"));
+		assertNull(sheet.getPhysicalCellValue(1, (short) 0));
+		assertEquals("c", sheet.getPhysicalCellValue(2, (short) 0));
 	}
 }
