@@ -108,4 +108,24 @@ public class DBFTest {
 		assertArrayEquals(new Object[3], r.nextRecord());
 		assertNull(r.nextRecord());
 	}
+
+	@Test
+	public void memoFieldBeforeTextIsPassedOver() throws Exception {
+		DBFField m = new DBFField();
+		m.setName("NOTE");
+		m.setDataType((byte) 'M');
+		m.setLength(10);
+		DBFField c = new DBFField();
+		c.setName("NAME");
+		c.setDataType((byte) 'C');
+		c.setLength(5);
+		DBFWriter w = new DBFWriter();
+		w.setFields(new DBFField[] {m, c});
+		w.addRecord(new Object[] {"1", "Ann"});
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		w.write(out);
+		Object[] row = new DBFReader(new ByteArrayInputStream(out.toByteArray())).nextRecord();
+		assertEquals("Ann", ((String) row[1]).trim());
+	}
+
 }
