@@ -128,4 +128,14 @@ public class DBFTest {
 		assertEquals("Ann", ((String) row[1]).trim());
 	}
 
+	@Test
+	public void longChineseTextKeepsItsGbkWidth() throws Throwable {
+		String name = "张三李四王五赵六钱七".repeat(10);
+		EntityArrayToDBF e = new EntityArrayToDBF();
+		e.setSqlpmLocator(Staff.locator(tmp.getRoot()));
+		e.setBeans(new Staff[] {new Staff(name, 30, 1)});
+		DBFReader r = new DBFReader(e.toDBF());
+		assertEquals(200, r.getField(0).getLength());
+		assertEquals(name, ((String) r.nextRecord()[0]).trim());
+	}
 }
