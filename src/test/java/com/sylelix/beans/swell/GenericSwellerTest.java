@@ -51,4 +51,16 @@ public class GenericSwellerTest {
 		Item plain = (Item) sweller.swell(bean);
 		assertTrue(plain.toString().startsWith(Item.class.getName() + "@"));
 	}
+
+	public static class Strict extends Item {
+		public void setCount(int count) {
+			if (count < 0) throw new IllegalArgumentException("count");
+			super.setCount(count);
+		}
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void beanExceptionReachesTheCaller() {
+		((Item) new GenericSweller().swell(new Strict())).setCount(-1);
+	}
 }
