@@ -151,4 +151,28 @@ public class BeansTest {
 		}
 		assertEquals("[a->ok, ok->bad, bad->ok]", seen.toString());
 	}
+
+	@Test
+	public void namedVetoRevertsUnnamedListeners() {
+		GenericEventWrapper w = new GenericEventWrapper();
+		final List seen = new ArrayList();
+		w.addVetoableChangeListener(new VetoableChangeListener() {
+			public void vetoableChange(PropertyChangeEvent e) {
+				seen.add(e.getOldValue() + "->" + e.getNewValue());
+			}
+		});
+		w.addVetoableChangeListener("name", new VetoableChangeListener() {
+			public void vetoableChange(PropertyChangeEvent e) throws PropertyVetoException {
+				if ("bad".equals(e.getNewValue())) {
+					throw new PropertyVetoException("no", e);
+				}
+			}
+		});
+		try {
+			w.fireVetoableChange(new PropertyChangeEvent(this, "name", "ok", "bad"));
+			fail();
+		} catch (VetoException e) {
+		}
+		assertEquals("[ok->bad, bad->ok]", seen.toString());
+	}
 }
