@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.dnd.Clipboard;
@@ -157,6 +158,26 @@ public class ControlsTest {
 		SWTSupport.drive(s -> SWTSupport.press(s, "OK"));
 		SWTSupport.click(menu.getItem(7));
 		assertArrayEquals(new String[] {"b", "c", "A"}, bean.getItems());
+	}
+
+	@Test
+	public void clistShowsANullArrayAsAnEmptyList() throws Exception {
+		CList list = new CList(shell, SWT.NONE);
+		Binding binding = BindingFactory.create(list,
+			BeanClassUtil.getBeanClass(FormBean.class.getName()).get("items"), new GenericEventWrapper(), true, null);
+		binding.bind();
+		FormBean bean = new FormBean();
+		bean.setItems(new String[] {"a", "b"});
+		binding.setBean(bean);
+		bean = new FormBean();
+		bean.setItems(null);
+		ErrorDialog.AUTOMATED_MODE = true;
+		try {
+			binding.setBean(bean);
+		} finally {
+			ErrorDialog.AUTOMATED_MODE = false;
+		}
+		assertEquals(0, list.getList().getItemCount());
 	}
 
 	@Test
