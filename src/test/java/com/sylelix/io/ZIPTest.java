@@ -41,6 +41,17 @@ public class ZIPTest {
 	}
 
 	@Test
+	public void unzipsFilesWhoseFoldersHaveNoEntryOfTheirOwn() throws Exception {
+		File zip = new File(tmp.getRoot(), "plain.zip");
+		org.apache.tools.zip.ZipOutputStream zout = new org.apache.tools.zip.ZipOutputStream(new FileOutputStream(zip));
+		ZIP.put(zout, new java.io.ByteArrayInputStream("deep".getBytes("UTF-8")), "a/b/c.txt");
+		zout.close();
+		File out = tmp.newFolder("out");
+		ZIP.unzip(zip, out);
+		assertEquals("deep", new String(Files.readAllBytes(new File(out, "a/b/c.txt").toPath()), "UTF-8"));
+	}
+
+	@Test
 	public void refusesEntriesOutsideTheTargetDirectory() throws Exception {
 		File zip = new File(tmp.getRoot(), "evil.zip");
 		org.apache.tools.zip.ZipOutputStream zout = new org.apache.tools.zip.ZipOutputStream(new FileOutputStream(zip));
