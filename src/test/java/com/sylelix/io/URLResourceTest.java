@@ -69,6 +69,21 @@ public class URLResourceTest {
 	}
 
 	@Test
+	public void listsTheChildrenOfAFolderUrlWithoutTrailingSlash() throws Exception {
+		java.io.File dir = java.nio.file.Files.createTempDirectory("folder").toFile();
+		java.io.File inner = new java.io.File(dir, "inner.txt");
+		inner.createNewFile();
+		try {
+			Resource[] kids = new URLResource(dir.toURI().toString().replaceAll("/$", "")).children();
+			assertEquals(1, kids.length);
+			assertEquals(inner.toURI().toString(), kids[0].url().toString());
+		} finally {
+			inner.delete();
+			dir.delete();
+		}
+	}
+
+	@Test
 	public void metadataTellsTypeCharsetAndAttachment() throws Exception {
 		URLMetadata md = new URLMetadata(base + "page.html");
 		assertEquals("text/html", md.getContentType());
