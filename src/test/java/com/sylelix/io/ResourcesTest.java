@@ -119,6 +119,33 @@ public class ResourcesTest {
 	}
 
 	@Test
+	public void classPathResourceListsSubfoldersAsDirectories() throws Exception {
+		File dir = tmp.newFolder("cp");
+		new File(dir, "res/sub").mkdirs();
+		URLClassLoader cl = new URLClassLoader(new URL[] {dir.toURI().toURL()}, null);
+		try {
+			Resource[] kids = new ClassPathResource("res/", cl).children();
+			assertEquals(1, kids.length);
+			assertTrue(kids[0].isDirectory());
+		} finally {
+			cl.close();
+		}
+	}
+
+	@Test
+	public void classPathResourceResolvesRelativeToATopLevelFile() throws Exception {
+		File dir = tmp.newFolder("cp");
+		write(new FileResource(new File(dir, "top.txt")), "top");
+		write(new FileResource(new File(dir, "next.txt")), "next");
+		URLClassLoader cl = new URLClassLoader(new URL[] {dir.toURI().toURL()}, null);
+		try {
+			assertEquals("next", read(new ClassPathResource("top.txt", cl).createRelative("next.txt")));
+		} finally {
+			cl.close();
+		}
+	}
+
+	@Test
 	public void byteArrayResourceTakesWrittenBytesOnFlushAndClose() throws Exception {
 		ByteArrayResource r = new ByteArrayResource();
 		assertEquals(0, r.length());
