@@ -223,6 +223,14 @@ public class TextExtractorTest {
 	}
 
 	@Test
+	public void oneFlatExtractorDetectsEachResourceOnItsOwn() throws Exception {
+		String chinese = "这是一个用简体中文写成的文本文件，内容包括一些常用的汉字和标点符号。我们希望能正确识别它的编码。";
+		FlatTextExtractor x = new FlatTextExtractor();
+		assertEquals(chinese, x.extract(res(chinese.getBytes("GBK"))));
+		assertEquals(chinese, x.extract(res(chinese.getBytes("UTF-8"))));
+	}
+
+	@Test
 	public void failuresNameTheResource() throws Exception {
 		Resource junk = res("not a pdf at all".getBytes("US-ASCII"));
 		try {
