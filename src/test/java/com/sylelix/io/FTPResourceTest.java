@@ -88,6 +88,14 @@ public class FTPResourceTest {
 	}
 
 	@Test
+	public void asksTheServerForDirectoriesAndSizes() throws Exception {
+		Resource pub = new FTPResource(base);
+		assertTrue(pub.createRelative("sub").isDirectory());
+		assertFalse(pub.createRelative("a.txt").isDirectory());
+		assertEquals(8, pub.createRelative("a.txt").length());
+	}
+
+	@Test
 	public void failsWithTheUrlWhenTheServerRefusesTheLogin() throws Exception {
 		FTPResource bad = new FTPResource(base.replace("s%3Acret", "wrong"));
 		try {
