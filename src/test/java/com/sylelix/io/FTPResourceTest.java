@@ -96,6 +96,13 @@ public class FTPResourceTest {
 	}
 
 	@Test
+	public void listsAFolderUrlWithoutTrailingSlash() throws Exception {
+		Resource[] kids = new FTPResource(base.substring(0, base.length() - 1)).children();
+		assertEquals(3, kids.length);
+		for(int i = 0; i < kids.length; i++) assertTrue(kids[i].toDescription(), kids[i].toDescription().startsWith(base));
+	}
+
+	@Test
 	public void failsWithTheUrlWhenTheServerRefusesTheLogin() throws Exception {
 		FTPResource bad = new FTPResource(base.replace("s%3Acret", "wrong"));
 		try {
