@@ -66,4 +66,9 @@ public class LangUtilTest {
 		assertTrue(Equal.to(new int[] { 1 }, new int[] { 1 }));
 		assertFalse(Equal.to(null, "a"));
 	}
+
+	@Test
+	public void extractFindsTokensAtTheEnd() {
+		assertEquals("[]", StringUtil.extract("a[]", "[", "]", true));
+	}
 }
