@@ -53,6 +53,11 @@ public class ConvertUtilTest {
 	}
 
 	@Test
+	public void fractionIsTrue() {
+		assertEquals(Boolean.TRUE, new BooleanConverter().convert(Boolean.class, Double.valueOf(0.5)));
+	}
+
+	@Test
 	public void defaultsForNullInputAndFailure() {
 		// primitives give their zero value for null input, wrappers give null
 		assertEquals(Integer.valueOf(0), ConvertUtil.convert((String) null, int.class));
