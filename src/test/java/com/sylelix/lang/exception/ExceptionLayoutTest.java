@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.sylelix.lang.EnhancedException;
 import com.sylelix.lang.EnhancedRuntimeException;
 import com.sylelix.lang.HTMLLogLayout;
+import com.sylelix.lang.SerializationUtil;
 
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Locale;
 
@@ -109,6 +111,15 @@ public class ExceptionLayoutTest {
 		assertTrue(html, html.contains("<font color=\"#993300\">WARN</font>"));
 		assertTrue(html, html.contains("java.lang.IllegalStateException: bad &quot;state&quot;"));
 		assertTrue(html, html.contains("<br>&nbsp;&nbsp;&nbsp;&nbsp;\tat "));
+	}
+
+	@Test
+	public void loggedExceptionSerializes() throws Exception {
+		EnhancedException e = new EnhancedException("failed");
+		e.context().add("row", 7);
+		e.printStackTrace(new PrintWriter(new StringWriter()));
+		EnhancedException c = (EnhancedException) SerializationUtil.clone(e);
+		assertEquals(Integer.valueOf(7), c.context().getAttributes()[0].getValue());
 	}
 
 	@Test
