@@ -83,4 +83,9 @@ public class BshEvaluatorTest {
 			assertTrue(e.getCause() instanceof IllegalStateException);
 		}
 	}
+
+	@Test
+	public void leadingZeroBecomesALetter() {
+		assertEquals("Dx", NameReviser.revise("0x"));
+	}
 }
