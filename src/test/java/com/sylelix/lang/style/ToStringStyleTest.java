@@ -51,6 +51,16 @@ public class ToStringStyleTest {
 		assertNull(s.style("n", null));
 	}
 
+	public static class Broken {
+		public String getValue() { throw new IllegalStateException("broken"); }
+	}
+
+	@Test
+	public void failingGetterShowsItsError() {
+		String s = new FlatToStringStyle().style("b", new Broken());
+		assertTrue(s, s.contains("b.value = $[error:"));
+	}
+
 	@Test
 	public void gridAndTableStyles() {
 		ToStringStyle[] styles = { new GridToStringStyle(), new TableToStringStyle() };
