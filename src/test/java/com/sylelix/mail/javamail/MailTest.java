@@ -14,7 +14,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.mail.Session;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 import javax.mail.search.SubjectTerm;
 
 import org.junit.After;
@@ -323,6 +325,24 @@ public class MailTest {
 			fail();
 		} catch (MailException e) {
 		}
+	}
+
+	@Test
+	public void parserReadsBodyNestedInMixedMultipart() throws Exception {
+		MimeBodyPart text = new MimeBodyPart();
+		text.setText("plain body", "UTF-8");
+		MimeMultipart alternative = new MimeMultipart("alternative");
+		alternative.addBodyPart(text);
+		MimeBodyPart body = new MimeBodyPart();
+		body.setContent(alternative);
+		MimeMultipart mixed = new MimeMultipart();
+		mixed.addBodyPart(body);
+		MimeMessage msg = new MimeMessage(Session.getInstance(new Properties()));
+		msg.setContent(mixed);
+		msg.saveChanges();
+		MimeMail back = new MimeMail();
+		new MimeMessageParser().parse(msg, new MimeMailHandler(back, new FileResource(tmp.getRoot())));
+		assertEquals("plain body", back.getBody());
 	}
 
 	@Test
