@@ -328,6 +328,16 @@ public class MailTest {
 	}
 
 	@Test
+	public void transportFactoryConnectsWithoutUsername() throws Exception {
+		PoolableTransportFactory tf = new PoolableTransportFactory();
+		tf.setHost(HOST);
+		tf.setProtocol("smtp");
+		PoolableTransport t = (PoolableTransport) tf.createPoolable();
+		assertTrue(t.getTransport().isConnected());
+		t.physicalClose();
+	}
+
+	@Test
 	public void parserReadsBodyNestedInMixedMultipart() throws Exception {
 		MimeBodyPart text = new MimeBodyPart();
 		text.setText("plain body", "UTF-8");
