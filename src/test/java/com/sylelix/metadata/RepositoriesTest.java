@@ -179,6 +179,13 @@ public class RepositoriesTest {
 	}
 
 	@Test
+	public void methodWithoutArgumentsFoundByReflectedMethod() throws Exception {
+		RuntimeRepository rr = new RuntimeRepository(TARGET);
+		rr.setMethodAttributes(Method.toMethod("toString()"), new AttributesImpl(new Object[] { "text" }));
+		assertNotNull(rr.getMethodAttributes(Method.toMethod(Person.class.getMethod("toString"))));
+	}
+
+	@Test
 	public void convertersTurnTextIntoTargets() throws Exception {
 		// The converters are registered when the target classes are initialized.
 		Class.forName(MethodParameter.class.getName());
