@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.net.InetAddress;
 
+import javax.naming.NameNotFoundException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.SearchControls;
 import javax.naming.ldap.Control;
@@ -131,6 +132,11 @@ public class LdapTest {
 		ctx = pool.getLdapContext();
 		assertEquals(0, pool.getFree());
 		assertTrue(new LdapBase(ctx).isExists("ou=people"));
+	}
+
+	@Test(expected = NameNotFoundException.class)
+	public void pooledContextThrowsNamingErrors() throws Exception {
+		ctx.lookup("uid=nobody,ou=people");
 	}
 
 	@Test
