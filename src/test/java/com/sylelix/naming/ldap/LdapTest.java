@@ -140,6 +140,12 @@ public class LdapTest {
 	}
 
 	@Test
+	public void subtreeSearchNamesItsBaseEntry() throws Exception {
+		String[] found = new LdapUtil(ctx).search("ou=people", "ou", "people", 0);
+		assertArrayEquals(new String[] {"ou=people"}, found);
+	}
+
+	@Test
 	public void pagedSearch() throws Exception {
 		LdapBase base = new LdapBase(ctx);
 		for (int i = 0; i < 5; i++)
