@@ -24,6 +24,7 @@ import com.sylelix.mast.code.ItemAlreadyExistException;
 import com.sylelix.mast.code.LdapStorageFactory;
 import com.sylelix.mast.code.RegistryCodeLibraryLocator;
 import com.sylelix.mast.code.ToHtmlStyle;
+import com.sylelix.mast.code.TreeItems;
 import com.sylelix.mast.config.Configurator;
 import com.sylelix.mast.config.Configurators;
 import com.sylelix.mast.config.LDAPConfigurator;
@@ -487,6 +488,14 @@ public class WebAppTest {
 			System.setOut(old);
 		}
 		assertTrue(buf.toString().contains("time___year"));
+	}
+
+	@Test
+	public void oneLayerTree() {
+		Catalog c = new Catalog();
+		c.setHiberarchy(new int[] {1});
+		c.setSelectable(new boolean[] {true});
+		assertEquals("One", new TreeItems(c, new Item[] {item("1", "One", "1")}).getTop()[0].getItem().getComposite());
 	}
 
 	@Test
