@@ -402,6 +402,13 @@ public class WebAppTest {
 	}
 
 	@Test
+	public void dispatchRequesterRefusesRefererOutsideContext() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "mast?lom_resper=t&lom_meth=forward").openConnection();
+		c.setRequestProperty("Referer", base.substring(0, base.length() - "app/".length()));
+		assertEquals(HttpURLConnection.HTTP_FORBIDDEN, c.getResponseCode());
+	}
+
+	@Test
 	public void comboScriptsSelect() throws Exception {
 		try (WebClient wc = new WebClient()) {
 			// browsers run the pages' <script language="JScript">, HtmlUnit only language="JavaScript"
