@@ -116,4 +116,11 @@ public class TypeMappingTest {
 		}
 		blob.free();
 	}
+
+	@Test
+	public void cachedBlobSetBytesOverwritesAtThePosition() throws Exception {
+		CachedBlob blob = new CachedBlob(new byte[] {1, 2, 3, 4});
+		assertEquals(2, blob.setBytes(1, new byte[] {9, 8}));
+		assertArrayEquals(new byte[] {9, 8, 3, 4}, blob.getBytes(1, (int) blob.length()));
+	}
 }
