@@ -123,4 +123,12 @@ public class TypeMappingTest {
 		assertEquals(2, blob.setBytes(1, new byte[] {9, 8}));
 		assertArrayEquals(new byte[] {9, 8, 3, 4}, blob.getBytes(1, (int) blob.length()));
 	}
+
+	@Test
+	public void cachedClobPositionIsOneBased() throws Exception {
+		CachedClob clob = new CachedClob("hello world");
+		assertEquals(1, clob.position("hello", 1));
+		assertEquals(7, clob.position("world", 1));
+		assertEquals(-1, clob.position("nope", 1));
+	}
 }
