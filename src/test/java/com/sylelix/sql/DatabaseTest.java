@@ -133,6 +133,15 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void rebuildsThePrimaryKeyCacheAfterCleaning() throws Exception {
+		Database db = new Database(conn);
+		db.makePrimaryKeyCache(null);
+		db.cleanPrimaryKeyCache();
+		db.makePrimaryKeyCache(null);
+		assertTrue(db.isPrimaryKey("sqlt_db", "id"));
+	}
+
+	@Test
 	public void removesAnEntity() throws Exception {
 		Database db = new Database(conn);
 		db.raweSQL("create table sqlt_gone (id int)");
