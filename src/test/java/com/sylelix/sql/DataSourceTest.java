@@ -65,6 +65,22 @@ public class DataSourceTest {
 	}
 
 	@Test
+	public void pooledConnectionPassesOnTheDriversSQLException() throws Exception {
+		JDataSource ds = new JDataSource(factory(TestDB.password()), "failing-call");
+		try {
+			Connection c = ds.getConnection();
+			try {
+				c.setCatalog("sqlt_no_such_database");
+				fail();
+			} catch (SQLException e) {
+			}
+			c.close();
+		} finally {
+			ds.setClosed(true);
+		}
+	}
+
+	@Test
 	public void reportsAFailedConnection() throws Exception {
 		JDataSource ds = new JDataSource(factory("wrong-password"), "broken");
 		try {
