@@ -62,6 +62,18 @@ public class OrcusDriversTest {
 	}
 
 	@Test
+	public void odbcWrapperPassesOnTheDriversSQLException() throws Exception {
+		Class.forName("com.sylelix.sql.drivers.OrcusJdbcOdbcDriver");
+		Connection conn = DriverManager.getConnection("jdbc:orcus:odbc:" + ACCESS + new File(tmp.getRoot(), "e.mdb").getAbsolutePath());
+		try {
+			conn.createStatement().executeQuery("SELECT * FROM nosuch");
+			fail();
+		} catch (java.sql.SQLException e) {
+		}
+		conn.close();
+	}
+
+	@Test
 	public void odbcWrapperAcceptsOnlyItsOwnUrlsAndComesFirst() throws Exception {
 		Class.forName("com.sylelix.sql.drivers.OrcusJdbcOdbcDriver");
 		OrcusJdbcOdbcDriver orcus = null;
