@@ -117,6 +117,11 @@ public class SQLPersistenceManagerTest {
 	}
 
 	@Test
+	public void distinctCountOfTable() throws Exception {
+		assertEquals(2, pm.makeEntity(new Person()).count("age >= 18", true));
+	}
+
+	@Test
 	public void badExpressionsAreRejected() throws Exception {
 		Entity e = pm.makeEntity(new Person());
 		try {
@@ -293,6 +298,20 @@ public class SQLPersistenceManagerTest {
 		} finally {
 			cpm.close();
 		}
+	}
+
+	@Test
+	public void distinctCountOfComposite() throws Exception {
+		SQLEntityClass comp = XDOTestSupport.personClass();
+		comp.setObjectType(SQLEntityClass.COMPOSITE);
+		comp.getAppendix().setProperty(SQLEntityClass.APPENDIX_FROM, "XDO_PERSON P, XDO_MEMBER M");
+		comp.getAppendix().setProperty(SQLEntityClass.APPENDIX_CONDITION, "P.ID = M.PERSON_ID");
+		for (int i = 0; i < comp.getProperties().length; i++)
+			((SQLEntityProperty) comp.getProperties()[i]).setFieldDeclarerAlias("P");
+		XDOTestSupport.exec(false, "insert into XDO_MEMBER values(3, 'chess')", "insert into XDO_MEMBER values(3, 'go')");
+		EntityStatement count = EntityStatementBuilderFactory.createStatementBuilder(SQLEntityClass.COMPOSITE, XDOTestSupport.DBID)
+			.forCount("count", comp, null, true);
+		assertEquals(1, XDOTestSupport.count(count.getSql()));
 	}
 
 	@Test
