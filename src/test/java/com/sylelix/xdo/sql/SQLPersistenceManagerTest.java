@@ -122,6 +122,13 @@ public class SQLPersistenceManagerTest {
 	}
 
 	@Test
+	public void siblingNestedCallsInCondition() throws Exception {
+		Object[] found = pm.makeEntity(new Person()).find("concat(upper(name), lower(trim(name))) == 'ALICEalice'", null, false);
+		assertEquals(1, found.length);
+		assertEquals("Alice", ((Person) found[0]).getName());
+	}
+
+	@Test
 	public void badExpressionsAreRejected() throws Exception {
 		Entity e = pm.makeEntity(new Person());
 		try {
