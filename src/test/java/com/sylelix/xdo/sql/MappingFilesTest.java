@@ -140,6 +140,13 @@ public class MappingFilesTest {
 	}
 
 	@Test
+	public void timePatternOfTheSampleDropsTrailingSeparators() {
+		Properties p = new Properties();
+		new TimePattern().parse("该记录最近一次被修改时的时间（格式：CCYY-MM-DD hh:mm:ss.000 )", p);
+		assertEquals("yyyy-MM-dd HH:mm:ss.SSS", p.getProperty(SQLEntityProperty.APPENDIX_TIME));
+	}
+
+	@Test
 	public void metadataFilesInADirectoryMakeOneMapping() throws Exception {
 		File dir = tmp.newFolder("meta");
 		new File(dir, "sub").mkdir();
