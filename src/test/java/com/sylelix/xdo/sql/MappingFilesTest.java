@@ -237,6 +237,20 @@ public class MappingFilesTest {
 	}
 
 	@Test
+	public void indentedXemWithIntegerField() throws Exception {
+		File xem = tmp.newFile("indented.xem");
+		OutputStream out = new FileOutputStream(xem);
+		out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xem>\n<entity classname=\"x.Item\" name=\"XDO_ITEM\" type=\"TABLE\" remark=\"\">\n"
+			+ "\t<field pname=\"id\" ptype=\"4\" cname=\"ID\" key=\"true\" nullabe=\"false\" displaysize=\"11\" precision=\"0\" scale=\"0\" title=\"\" remark=\"\"/>\n"
+			+ "</entity>\n</xem>\n").getBytes("UTF-8"));
+		out.close();
+		SQLEntityClass ec = MappingFactory.createMapping(new FileResource(xem)).getEntityClasses()[0];
+		assertEquals(1, ec.getProperties().length);
+		assertEquals(int.class, field(ec, "ID").getPropertyType());
+		assertEquals("INT", field(ec, "ID").getFieldType());
+	}
+
+	@Test
 	public void registryLocatorFindsFactoryByName() throws Exception {
 		File file = tmp.newFile("mapping.xml");
 		XMLMappingFile mf = new XMLMappingFile();
