@@ -502,7 +502,7 @@ public class GenericPageable implements Pageable{
 		Object[] result = (Object[]) Array.newInstance(clazz, 0);
 		for (int i = 0; i < len; i++) {
 			if (checked[i])
-				result = (Object[]) ArrayUtil.addElement(result, getAll()[i], clazz);
+				result = ArrayUtil.addElement(result, getAll()[i], clazz);
 		}
 		return result;
 	}
@@ -623,7 +623,7 @@ public class GenericPageable implements Pageable{
 			if (list.size() == size())
 				return;
 			Object o = getAll()[0];
-			Object[] result = (Object[]) list.toArray((Object[]) Array
+			Object[] result = list.toArray((Object[]) Array
 					.newInstance(o.getClass(), list.size()));
 			setAll(result);
 		}

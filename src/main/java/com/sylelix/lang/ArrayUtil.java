@@ -147,7 +147,7 @@ public class ArrayUtil {
 		if (array == null) {
 			return null;
 		}
-		Object[] result = (Object[]) array.clone();
+		Object[] result = array.clone();
 		Arrays.sort(result, comparator);
 		return result;
 	}

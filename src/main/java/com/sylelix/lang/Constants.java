@@ -35,7 +35,7 @@ public class Constants {
 	 * The names of all constants, in declaration order.
 	 */
 	public String[] keys() {
-		return (String[]) _keys.clone();
+		return _keys.clone();
 	}
 
 	/**

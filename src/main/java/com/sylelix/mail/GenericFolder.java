@@ -27,7 +27,7 @@ public class GenericFolder implements MessageFolder
 		{
 			if (children == null)
 				return null;
-			return (MessageFolder[]) children.clone();
+			return children.clone();
 		}
 		catch (Throwable t)
 		{

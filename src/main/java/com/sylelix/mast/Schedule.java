@@ -135,7 +135,7 @@ public class Schedule implements Cloneable, Serializable
     {
     	Schedule schedule = (Schedule) super.clone();
     	if(mappings != null)
-    		schedule.mappings = (ResponserMapping[]) mappings.clone();
+    		schedule.mappings = mappings.clone();
     	return schedule;
     }
 

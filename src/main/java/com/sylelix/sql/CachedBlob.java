@@ -74,7 +74,7 @@ public class CachedBlob implements Blob, Serializable, Cloneable {
             return -1;
         }
         // The loop bound keeps getBytes from reaching past the end, so it never throws here.
-        for (int i = (int) start - 1; i + (int) pattern.length <= _buffer.length; i++) {
+        for (int i = (int) start - 1; i + pattern.length <= _buffer.length; i++) {
             if (Arrays.equals(pattern, getBytes(i + 1, pattern.length))) {
                 return i + 1;
             }

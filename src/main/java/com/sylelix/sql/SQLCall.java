@@ -1597,7 +1597,7 @@ public class SQLCall extends SQLPoolableOperator
             Object[] a = (Object[]) java.lang.reflect.Array.newInstance(list.get(0).getClass(), list.size());
             // toArray copies the references into a, so cleaning the list in the finally block
             // leaves the returned array intact.
-            return (Object[]) list.toArray(a);
+            return list.toArray(a);
         } catch (ESQLException e)
          {
             // getBean has already closed this operator and attached the sql, so this path only

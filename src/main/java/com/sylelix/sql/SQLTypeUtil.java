@@ -56,7 +56,7 @@ public class SQLTypeUtil {
     public static String getTypeName(int sqlType) {
         // The int is boxed because the table is searched by Integer value; null when no constant
         // has this code.
-        String r = (String) TYPES.findKey(new Integer(sqlType));
+        String r = TYPES.findKey(new Integer(sqlType));
         return r;
     }
 

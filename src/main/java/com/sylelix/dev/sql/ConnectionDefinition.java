@@ -121,7 +121,7 @@ public class ConnectionDefinition implements Serializable {
         // before these get "activated". If it is no longer registered, this throws and ACTIVED
         // stays unchanged.
         if (ACTIVED != null) {
-            ((ConnectionDefinition) ACTIVED).switchActivate();
+            ACTIVED.switchActivate();
         }
         ACTIVED = this;
         listeners.fire("activated", new Class[] {ConnectionDefinition.class},

@@ -67,11 +67,11 @@ public class CListBinding implements Binding, PropertyChangeListener, StateChang
 					int len = vs.length;
 					strs = new String[len];
 					for (int i = 0; i < len; i++) {
-						strs[i] = (String)_handler.encode(vs[i]);
+						strs[i] = _handler.encode(vs[i]);
 					}
 				}
 			} else {
-				strs = (String[]) ConvertUtil.convert((Object[]) _property.read(bean));
+				strs = ConvertUtil.convert((Object[]) _property.read(bean));
 			}
 			String str = "";
 			if (strs != null) {
@@ -107,11 +107,11 @@ public class CListBinding implements Binding, PropertyChangeListener, StateChang
 					int len = vs.length;
 					strs = new String[len];
 					for (int i = 0; i < len; i++) {
-						strs[i] = (String)_handler.encode(vs[i]);						
+						strs[i] = _handler.encode(vs[i]);						
 					}
 				}
 			} else {
-				strs = (String[]) ConvertUtil.convert((Object[]) evt.getNewValue());
+				strs = ConvertUtil.convert((Object[]) evt.getNewValue());
 			}
 			String str = "";
 			if (strs != null) {

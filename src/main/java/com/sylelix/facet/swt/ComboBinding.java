@@ -68,9 +68,9 @@ public class ComboBinding implements Binding, PropertyChangeListener, StateChang
 		try {
 			String str = null;
 			if (_handler != null) {
-				str = (String) _handler.encode(_property.read(bean));
+				str = _handler.encode(_property.read(bean));
 			} else {
-				str = (String) ConvertUtil.convert(_property.read(bean));
+				str = ConvertUtil.convert(_property.read(bean));
 			}
 			// The stored value is shown by its label; a value with no label leaves the combo
 			// empty.
@@ -96,9 +96,9 @@ public class ComboBinding implements Binding, PropertyChangeListener, StateChang
 
 			String str = null;
 			if (_handler != null) {
-				str = (String) _handler.encode(evt.getNewValue());
+				str = _handler.encode(evt.getNewValue());
 			} else {
-				str = (String) ConvertUtil.convert(evt.getNewValue());
+				str = ConvertUtil.convert(evt.getNewValue());
 			}
 			String value = ((Options) _combo.getData()).lableOf(str);
 			_combo.setText(value == null ? "" : value);

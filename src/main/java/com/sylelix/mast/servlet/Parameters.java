@@ -45,7 +45,7 @@ public class Parameters {
 	throws ParametersException {
 		try {
 			BeanClass bc = BeanClassUtil.getBeanClass( className );
-			Object bean = (Object)bc.newInstance();
+			Object bean = bc.newInstance();
 			getBean(request,bean,bc,prefix);
 			return bean;
 		}

@@ -39,7 +39,7 @@ public class PoolTracer implements TraceRecords
 		try {
 			if (_records == null) 
 				return null;
-			return (TraceRecord[])_records.clone();
+			return _records.clone();
 		} catch(Throwable t) {
 			// Passes any Throwable on unchecked, without wrapping it.
 			throw rethrow(t);

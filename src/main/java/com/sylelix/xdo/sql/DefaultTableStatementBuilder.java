@@ -122,7 +122,7 @@ public class DefaultTableStatementBuilder implements EntityStatementBuilder {
 		String sql = new StringBuffer("insert into ").append(entityClass.getObjectName()).append("(").toString();
 		// Only writable properties become columns. Each column's property name is added to inputs
 		// in column order, so values bind positionally.
-		SQLEntityProperty[] props = (SQLEntityProperty[])entityClass.writeable();
+		SQLEntityProperty[] props = entityClass.writeable();
 
 		List list = new ArrayList();
 		if(props != null){

@@ -326,7 +326,7 @@ public class Operator
                 list.add(entity);
             }
             Object[] s = (Object[])Array.newInstance(type,list.size());
-            return (Object[])list.toArray(s);
+            return list.toArray(s);
         }
         catch( SQLOperationException e ) { throw e; }
         catch( Throwable t )
@@ -454,7 +454,7 @@ public class Operator
                 list.add(entity);
             }
             Object[] s = (Object[])Array.newInstance(type,list.size());
-            return (Object[])list.toArray(s);
+            return list.toArray(s);
         }
         catch( SQLOperationException e ) { throw e; }
         catch( Throwable t )

@@ -70,7 +70,7 @@ public class IteratorDecoder implements Decoder {
 		private int _index = 0;
 		
 		private void add(Object obj) {
-			_objs = (Object[]) ArrayUtil.addElement(_objs, obj, Object.class);
+			_objs = ArrayUtil.addElement(_objs, obj, Object.class);
 		}
 		
 		public boolean hasNext() {
