@@ -16,8 +16,6 @@ public class ContextFactory
         return new ContextImpl();
     }
 
-    private static final ContextFactory INST = new ContextFactory();
-
     protected static class ContextImpl implements Context
     {
         /**
