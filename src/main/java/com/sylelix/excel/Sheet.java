@@ -725,8 +725,7 @@ public class Sheet
             return cell.getCellFormula();
         } else {
             // Every remaining type is read as a rich string.
-            String value = cell.getRichStringCellValue().getString();
-            return value;
+            return cell.getRichStringCellValue().getString();
         }
     }
 
@@ -757,8 +756,7 @@ public class Sheet
         } else if (cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA) {
             return cell.getCellFormula();
         } else {
-            String value = cell.getRichStringCellValue().getString();
-            return value;
+            return cell.getRichStringCellValue().getString();
         }       
     }
 

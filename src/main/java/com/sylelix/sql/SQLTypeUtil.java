@@ -56,8 +56,7 @@ public class SQLTypeUtil {
     public static String getTypeName(int sqlType) {
         // The int is boxed because the table is searched by Integer value; null when no constant
         // has this code.
-        String r = TYPES.findKey(new Integer(sqlType));
-        return r;
+        return TYPES.findKey(new Integer(sqlType));
     }
 
     /** Return sql type that all java.sql.Types contain, if not found, return Integer.MIN_VALUE. */

@@ -328,8 +328,7 @@ public class CodeLibrary
 			// catalog yields EMPTY_ITEM, so callers can tell the two apart.
 			return Item.INVALID_ITEM;
 		}
-		Item item = items.findItemByCode(code);
-		return item;
+		return items.findItemByCode(code);
 	}
 
 	/**

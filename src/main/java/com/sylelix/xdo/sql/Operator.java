@@ -198,8 +198,7 @@ public class Operator
             }
             // The count is column 1 of the first row.
             base.executeQuery(); base.next(); 
-            int v = base.getInt(1);
-            return v;
+            return base.getInt(1);
         }
         catch( SQLOperationException e ) { throw e; }
         catch( Throwable t )
@@ -387,8 +386,7 @@ public class Operator
             // nothing.
             if( base.executeQuery() < start+1 )
             {
-                Object[] s = (Object[])Array.newInstance(type,0);
-                return s;
+                return (Object[])Array.newInstance(type,0);
             }
             params = stat.getOutputs();
 
