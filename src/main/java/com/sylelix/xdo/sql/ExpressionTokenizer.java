@@ -1,7 +1,6 @@
 package com.sylelix.xdo.sql;
 
 import com.sylelix.lang.Cleaner;
-import com.sylelix.lang.StringUtil;
 
 import java.util.ArrayList;
 
