@@ -43,13 +43,9 @@ public class FTPResource extends AbstractResource {
 		FTPClient ftpc = new FTPClient();
 		try {
 			connect(ftpc);
-			String path = url().getFile();
-			// Leading and trailing slashes are stripped before listing, so "/pub/docs/" becomes
-			// "pub/docs".
-			if(path.startsWith("/")) path = path.substring(1);
-			if(path.endsWith("/")) path = path.substring(0, path.length() - 1);
-			FTPFile[] fs = ftpc.listFiles(new String(path.getBytes(), ftpc.getControlEncoding()));
-			String dir = _url.getPath().endsWith("/") || !ftpc.changeWorkingDirectory(new String(path.getBytes(), ftpc.getControlEncoding())) ? "" : name() + "/";
+			String path = remotePath(ftpc);
+			FTPFile[] fs = ftpc.listFiles(path);
+			String dir = _url.getPath().endsWith("/") || !ftpc.changeWorkingDirectory(path) ? "" : name() + "/";
 			FTPResource[] rss = null;
 			for(int i = 0, len = fs.length; i < len; i++) {
 				String name = new String(fs[i].getName().getBytes(ftpc.getControlEncoding()));
@@ -85,10 +81,8 @@ public class FTPResource extends AbstractResource {
 		FTPClient ftpc = new FTPClient();
 		try {
 			connect(ftpc);
-			String path = url().getFile();
-			if(path.startsWith("/")) path = path.substring(1);
-			if(path.endsWith("/")) path = path.substring(0, path.length() - 1);
-			return path.length() == 0 || ftpc.changeWorkingDirectory(new String(path.getBytes(), ftpc.getControlEncoding()));
+			String path = remotePath(ftpc);
+			return path.length() == 0 || ftpc.changeWorkingDirectory(path);
 		}
 		catch(Throwable t) {
 			return false;
@@ -102,10 +96,7 @@ public class FTPResource extends AbstractResource {
 		FTPClient ftpc = new FTPClient();
 		try {
 			connect(ftpc);
-			String path = url().getFile();
-			if(path.startsWith("/")) path = path.substring(1);
-			if(path.endsWith("/")) path = path.substring(0, path.length() - 1);
-			ftpc.deleteFile(new String(path.getBytes(), ftpc.getControlEncoding()));
+			ftpc.deleteFile(remotePath(ftpc));
 		}
 		catch(Throwable t) {
 			throw new EIOException(url().toString(), t);
@@ -128,14 +119,22 @@ public class FTPResource extends AbstractResource {
 		return this._url;
 	}
 
+	/**
+	 * The URL's path as the server names it: leading and trailing slashes are stripped, so
+	 * "/pub/docs/" becomes "pub/docs", and the text is put in the control encoding.
+	 */
+	private String remotePath(FTPClient ftpc) throws IOException {
+		String path = url().getFile();
+		if(path.startsWith("/")) path = path.substring(1);
+		if(path.endsWith("/")) path = path.substring(0, path.length() - 1);
+		return new String(path.getBytes(), ftpc.getControlEncoding());
+	}
+
 	public long length() {
 		FTPClient ftpc = new FTPClient();
 		try {
 			connect(ftpc);
-			String path = url().getFile();
-			if(path.startsWith("/")) path = path.substring(1);
-			if(path.endsWith("/")) path = path.substring(0, path.length() - 1);
-			String p = new String(path.getBytes(), ftpc.getControlEncoding());
+			String p = remotePath(ftpc);
 			FTPFile[] fs = ftpc.listFiles(p);
 			if(fs != null && fs.length == 1 && fs[0].isFile() && !ftpc.changeWorkingDirectory(p)) return fs[0].getSize();
 			return 0L;
