@@ -56,32 +56,8 @@ public class MimeMessageParser {
             Object o = message.getContent();
             if(o != null) {
 	            if (o instanceof Multipart) {
-	                Multipart mPart = (Multipart) o;
-	                int p= mPart.getCount();
-	
 	                // 解析每一部分信息
-	                for (int i = 0; i < p; ++i) {
-	                    BodyPart part = mPart.getBodyPart(i);
-	                    String disp= part.getDisposition();
-	                    // Parts without a disposition are passed as content. Parts whose
-	                    // disposition is neither null nor attachment, such as inline, are skipped.
-	                    if (disp== null) {
-	                        Object obj= part.getContent();
-	                        if (obj instanceof Multipart) {
-	                            addNestedParts((Multipart) obj, handler);
-	                        } else if(obj != null) {
-		                        handler.addContent(decodeText(obj.toString()), // 内容
-		                        					part.getContentType()); // 内容类型
-	                        }
-	                    }
-	                    else if (disp!= null && disp.equals(BodyPart.ATTACHMENT)) {
-	                        // The stream goes to the handler. The file name is decoded first and
-	                        // may be null.
-	                        handler.addAttachment(
-								decodeText(part.getFileName()) // 附件名称	                        
-								, part.getInputStream()); // 附件数据
-	                    }
-	                }
+	                addParts((Multipart) o, handler);
 	            } else if (o instanceof String) {
 	                handler.addContent(decodeText(o.toString()), "text/plain");
 	            }
@@ -97,19 +73,28 @@ public class MimeMessageParser {
         handler.end();
     }
 
-    private void addNestedParts(Multipart mPart, MessageHandler handler) throws Exception {
-        for (int i = 0; i < mPart.getCount(); ++i) {
+    /**
+     * Parts without a disposition are passed as content, and a part that is itself a multipart is
+     * parsed the same way. Parts whose disposition is neither null nor attachment, such as inline,
+     * are skipped.
+     */
+    private void addParts(Multipart mPart, MessageHandler handler) throws Exception {
+        int p = mPart.getCount();
+        for (int i = 0; i < p; ++i) {
             BodyPart part = mPart.getBodyPart(i);
             String disp = part.getDisposition();
             if (disp == null) {
                 Object obj = part.getContent();
                 if (obj instanceof Multipart) {
-                    addNestedParts((Multipart) obj, handler);
+                    addParts((Multipart) obj, handler);
                 } else if (obj != null) {
-                    handler.addContent(decodeText(obj.toString()), part.getContentType());
+                    handler.addContent(decodeText(obj.toString()), // 内容
+                                       part.getContentType()); // 内容类型
                 }
             } else if (disp.equals(BodyPart.ATTACHMENT)) {
-                handler.addAttachment(decodeText(part.getFileName()), part.getInputStream());
+                // The stream goes to the handler. The file name is decoded first and may be null.
+                handler.addAttachment(decodeText(part.getFileName()), // 附件名称
+                                      part.getInputStream()); // 附件数据
             }
         }
     }
