@@ -3,8 +3,6 @@ package com.sylelix.sql.drivers;
 import com.sylelix.lang.ProxyUtil;
 import com.sylelix.lang.StringUtil;
 
-import java.io.IOException;
-import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.lang.reflect.InvocationHandler;
@@ -252,9 +250,7 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
           // The whole Clob is read into memory and converted. The text is then copied into a new
           // cached temporary CLOB on the statement's connection, which replaces the argument.
           Clob clob = (Clob) args[1];
-          char[] clobString = new char[(int) clob.length()];
-          readClob(clob, clobString);
-          String str = reviseCharsetForSet(new String(clobString));
+          String str = reviseCharsetForSet(clob.getSubString(1, (int) clob.length()));
           CLOB newClob = CLOB.createTemporary(_statement.getConnection(),
               true, 10);
           newClob.open(1);
@@ -320,9 +316,7 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
           // A Clob column value is replaced by a temporary CLOB holding the converted text. It is
           // created on the connection of this result set's statement.
           Clob clob = (Clob) obj;
-          char[] clobString = new char[(int) clob.length()];
-          readClob(clob, clobString);
-          String str = reviseCharsetForGet(new String(clobString));
+          String str = reviseCharsetForGet(clob.getSubString(1, (int) clob.length()));
           CLOB newClob = CLOB.createTemporary(_resultSet.getStatement()
               .getConnection(), true, 10);
           newClob.open(1);
@@ -346,21 +340,6 @@ public class OrcusJdbcOdbcDriver extends JdbcOdbcDriver {
     }
     catch (InvocationTargetException e) {
       throw e.getCause();
-    }
-  }
-
-  private static void readClob(Clob clob, char[] buf) throws SQLException,
-      IOException {
-    Reader reader = clob.getCharacterStream();
-    try {
-      int off = 0;
-      int n;
-      while (off < buf.length
-          && (n = reader.read(buf, off, buf.length - off)) != -1)
-        off += n;
-    }
-    finally {
-      reader.close();
     }
   }
 

@@ -3,8 +3,6 @@ package com.sylelix.sql.drivers;
 import com.sylelix.lang.ProxyUtil;
 import com.sylelix.lang.StringUtil;
 
-import java.io.IOException;
-import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.lang.reflect.InvocationHandler;
@@ -250,9 +248,7 @@ public class OrcusOracleDriver extends OracleDriver {
           // The whole Clob is read into memory and converted. The text is then copied into a new
           // cached temporary CLOB on the statement's connection, which replaces the argument.
           Clob clob = (Clob) args[1];
-          char[] clobString = new char[(int) clob.length()];
-          readFully(clob.getCharacterStream(), clobString);
-          String str = reviseCharsetForSet(new String(clobString));
+          String str = reviseCharsetForSet(clob.getSubString(1, (int) clob.length()));
           CLOB newClob = CLOB.createTemporary(_statement.getConnection(), true, 10);
           newClob.open(1);
           Writer writer = newClob.setCharacterStream(0L);
@@ -320,9 +316,7 @@ public class OrcusOracleDriver extends OracleDriver {
           // A Clob column value is replaced by a temporary CLOB holding the converted text. It is
           // created on the connection of this result set's statement.
           Clob clob = (Clob) obj;
-          char[] clobString = new char[(int) clob.length()];
-          readFully(clob.getCharacterStream(), clobString);
-          String str = reviseCharsetForGet(new String(clobString));
+          String str = reviseCharsetForGet(clob.getSubString(1, (int) clob.length()));
           CLOB newClob = CLOB.createTemporary(_resultSet.getStatement().getConnection(), true, 10);
           newClob.open(1);
           Writer writer = newClob.setCharacterStream(0L);
@@ -347,21 +341,6 @@ public class OrcusOracleDriver extends OracleDriver {
     }
     catch (InvocationTargetException e) {
       throw e.getCause();
-    }
-  }
-
-  private static void readFully(Reader reader, char[] buf) throws IOException {
-    try {
-      int off = 0;
-      while (off < buf.length) {
-        int n = reader.read(buf, off, buf.length - off);
-        if (n < 0)
-          break;
-        off += n;
-      }
-    }
-    finally {
-      reader.close();
     }
   }
 
