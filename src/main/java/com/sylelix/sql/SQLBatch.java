@@ -111,8 +111,8 @@ public class SQLBatch extends SQLPoolableOperator
 
     /**
      * A failure while closing the statement is only logged under this id. _statement is set to
-     * null either way, so a repeated call skips the close. The recorded text is cleared before the
-     * superclass does its part.
+     * null either way, so a repeated call skips the close. The recorded text stays until the next
+     * init, so sql() still gives it to the error context that a failed call builds after close().
      */
     protected void logicalClose(boolean isInitiative)
     {
@@ -128,7 +128,6 @@ public class SQLBatch extends SQLPoolableOperator
             }
             _statement = null;
         }
-        Cleaner.clean(_sqlList);
         super.logicalClose(isInitiative);
     }
 

@@ -232,6 +232,16 @@ public class SQLOperatorTest {
 		} catch (ESQLException e) {
 			assertEquals("select id from sqlt_ops", attribute(e, "sql"));
 		}
+		// a failed batch call still names the statements it recorded
+		SQLOperation b = SQLOperatorFactory.getInstance().startBatch(conn, "insert into sqlt_none (id) values (?)", true);
+		b.setInt(1, 1);
+		b.addBatch();
+		try {
+			b.executeBatch();
+			fail();
+		} catch (ESQLException e) {
+			assertEquals("insert into sqlt_none (id) values (?);\r\n", attribute(e, "sql"));
+		}
 	}
 
 	public static class Row {
