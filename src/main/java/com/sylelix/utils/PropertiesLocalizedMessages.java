@@ -62,11 +62,12 @@ public class PropertiesLocalizedMessages implements LocalizedMessages {
 		if (locale == null) {
 			locale = Locale.getDefault();
 		}
-		// The locale serves only as the cache key; the load uses just the base name.
+		// Each locale is loaded once and cached under it: the base resource with its language and
+		// country resources read over it.
 		Properties props = (Properties) _cache.get(locale);
 		if (props == null) {
 			try {
-				props = PropertiesUtil.loadProperties(_baseName);
+				props = PropertiesUtil.loadProperties(_baseName, locale);
 				// The charset applies only at load time, so setCharSet does not change locales
 				// already cached.
 				if (getCharSet() != null && getCharSet().length() > 0) {

@@ -39,6 +39,7 @@ public class LocalizedMessagesTest {
 		new File(dir, "msgs").mkdirs();
 		Files.write(new File(dir, "msgs/App.properties").toPath(),
 			"greeting=\u4f60\u597d\nname=app\n".getBytes("UTF-8"));
+		Files.write(new File(dir, "msgs/App_en.properties").toPath(), "greeting=Hello\n".getBytes("UTF-8"));
 		ClassLoader old = Thread.currentThread().getContextClassLoader();
 		URLClassLoader cl = new URLClassLoader(new URL[] {dir.toURI().toURL()}, old);
 		Thread.currentThread().setContextClassLoader(cl);
@@ -47,6 +48,9 @@ public class LocalizedMessagesTest {
 			m.setCharSet("UTF-8");
 			assertEquals("\u4f60\u597d", m.getLocalizedMessage("greeting", Locale.CHINA));
 			assertEquals("app", m.getLocalizedMessage("name", null));
+			// a locale's own resource is read over the base one
+			assertEquals("Hello", m.getLocalizedMessage("greeting", Locale.US));
+			assertEquals("app", m.getLocalizedMessage("name", Locale.US));
 			assertNull(m.getLocalizedMessage("other", Locale.CHINA));
 			assertNull(new PropertiesLocalizedMessages("msgs.None").getLocalizedMessage("name", Locale.US));
 		} finally {
