@@ -360,6 +360,12 @@ public class WebAppTest {
 		// stopping the application stops its configurators
 		assertTrue(LOG.contains("Application is stoped"));
 		assertNull(InitializationServlet.MANAGER);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("Orcus Session Manager".equals(t.getName())) {
+				t.join(5000);
+				assertFalse("session manager thread still runs", t.isAlive());
+			}
+		}
 		try {
 			new RegistryCodeLibraryLocator("codelib").getCodeLibrary();
 			fail("code library still registered");

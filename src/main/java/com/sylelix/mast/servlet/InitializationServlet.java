@@ -7,6 +7,7 @@ import com.sylelix.lang.LocalSystem;
 import com.sylelix.lang.LogFactory;
 import com.sylelix.mast.config.GenericManager;
 import com.sylelix.mast.config.Manager;
+import com.sylelix.mast.session.SessionManager;
 import com.sylelix.message.Broker;
 
 import javax.servlet.Servlet;
@@ -76,6 +77,7 @@ public class InitializationServlet extends HttpServlet implements Servlet {
 
 		if (MANAGER != null) {
 			MANAGER.stop();
+			SessionManager.unset();
 			MANAGER = null;
 			LOG.info("Application is stoped");
 		}

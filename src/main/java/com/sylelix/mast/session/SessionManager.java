@@ -27,6 +27,19 @@ public class SessionManager implements Runnable {
 			return new SessionManager();
 		}
 	};
+	/**
+	 * Stops the default manager's thread, as its finalize would, and drops it; the next getDefault
+	 * creates a new one. The thread holds the manager, so finalize alone never runs.
+	 */
+	public static synchronized void unset() {
+		try {
+			getDefault().finalize();
+		}
+		catch(Throwable th) {
+			LogFactory.getLog(SessionManager.class.getName()).warn("unset", th);
+		}
+		REF.unset();
+	}
 
 	protected SessionManager() {
 		this( 1000 * 60 );
@@ -119,7 +132,7 @@ public class SessionManager implements Runnable {
 	}
 
 	public void run() {
-		while(!_thread.isInterrupted()) {
+		while(!Thread.currentThread().isInterrupted()) {
 			try {
 			  	//删除离线用户信息
 				Session[] ss = list();
@@ -133,6 +146,7 @@ public class SessionManager implements Runnable {
 
 				if(getInterval()>0) Thread.sleep( getInterval() );
 			}
+			catch(InterruptedException ie) {return;}
 			catch(Throwable th) {_log.warn(th.getLocalizedMessage(), th);}
 		}
 	}
