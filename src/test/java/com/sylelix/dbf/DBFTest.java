@@ -21,6 +21,14 @@ public class DBFTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private static DBFField field(String name, char type, int length) {
+		DBFField f = new DBFField();
+		f.setName(name);
+		f.setDataType((byte) type);
+		f.setLength(length);
+		return f;
+	}
+
 	private static String[] names(DBFReader r) {
 		String[] names = new String[r.getFieldCount()];
 		for (int i = 0; i < names.length; i++)
@@ -73,18 +81,9 @@ public class DBFTest {
 
 	@Test
 	public void datesLogicalsBlanksAndDeletedRecords() throws Exception {
-		DBFField d = new DBFField();
-		d.setName("DAY");
-		d.setDataType((byte) 'D');
-		d.setLength(8);
-		DBFField l = new DBFField();
-		l.setName("OK");
-		l.setDataType((byte) 'L');
-		l.setLength(1);
-		DBFField n = new DBFField();
-		n.setName("N");
-		n.setDataType((byte) 'N');
-		n.setLength(5);
+		DBFField d = field("DAY", 'D', 8);
+		DBFField l = field("OK", 'L', 1);
+		DBFField n = field("N", 'N', 5);
 		DBFWriter w = new DBFWriter();
 		w.setFields(new DBFField[] {d, l, n});
 		w.addRecord(new Object[] {new GregorianCalendar(2024, 1, 29).getTime(), Boolean.TRUE, null});
@@ -111,14 +110,8 @@ public class DBFTest {
 
 	@Test
 	public void memoFieldBeforeTextIsPassedOver() throws Exception {
-		DBFField m = new DBFField();
-		m.setName("NOTE");
-		m.setDataType((byte) 'M');
-		m.setLength(10);
-		DBFField c = new DBFField();
-		c.setName("NAME");
-		c.setDataType((byte) 'C');
-		c.setLength(5);
+		DBFField m = field("NOTE", 'M', 10);
+		DBFField c = field("NAME", 'C', 5);
 		DBFWriter w = new DBFWriter();
 		w.setFields(new DBFField[] {m, c});
 		w.addRecord(new Object[] {"1", "Ann"});

@@ -69,6 +69,17 @@ public class SQLPersistenceManagerTest {
 		return pm.makeEntity(p).load() ? p : null;
 	}
 
+	/** The person class as a composite of XDO_PERSON P joined with XDO_MEMBER M. */
+	private static SQLEntityClass compositePersonClass() {
+		SQLEntityClass comp = XDOTestSupport.personClass();
+		comp.setObjectType(SQLEntityClass.COMPOSITE);
+		comp.getAppendix().setProperty(SQLEntityClass.APPENDIX_FROM, "XDO_PERSON P, XDO_MEMBER M");
+		comp.getAppendix().setProperty(SQLEntityClass.APPENDIX_CONDITION, "P.ID = M.PERSON_ID");
+		for (int i = 0; i < comp.getProperties().length; i++)
+			((SQLEntityProperty) comp.getProperties()[i]).setFieldDeclarerAlias("P");
+		return comp;
+	}
+
 	@Test
 	public void mappingReadFromXml() throws Exception {
 		SQLEntityClass ec = (SQLEntityClass) pm.getEntityClass(Person.class.getName());
@@ -271,12 +282,7 @@ public class SQLPersistenceManagerTest {
 			vpm.close();
 		}
 
-		SQLEntityClass comp = XDOTestSupport.personClass();
-		comp.setObjectType(SQLEntityClass.COMPOSITE);
-		comp.getAppendix().setProperty(SQLEntityClass.APPENDIX_FROM, "XDO_PERSON P, XDO_MEMBER M");
-		comp.getAppendix().setProperty(SQLEntityClass.APPENDIX_CONDITION, "P.ID = M.PERSON_ID");
-		for (int i = 0; i < comp.getProperties().length; i++)
-			((SQLEntityProperty) comp.getProperties()[i]).setFieldDeclarerAlias("P");
+		SQLEntityClass comp = compositePersonClass();
 		assertEquals("", ScriptBuilder.forCreate(comp, XDOTestSupport.DBID));
 		EntityStatementBuilder cb = EntityStatementBuilderFactory.createStatementBuilder(SQLEntityClass.COMPOSITE, XDOTestSupport.DBID);
 		EntityStatement find = cb.forFind("find", comp, "age > 18", "name desc", false, new String[] {"name"});
@@ -309,12 +315,7 @@ public class SQLPersistenceManagerTest {
 
 	@Test
 	public void distinctCountOfComposite() throws Exception {
-		SQLEntityClass comp = XDOTestSupport.personClass();
-		comp.setObjectType(SQLEntityClass.COMPOSITE);
-		comp.getAppendix().setProperty(SQLEntityClass.APPENDIX_FROM, "XDO_PERSON P, XDO_MEMBER M");
-		comp.getAppendix().setProperty(SQLEntityClass.APPENDIX_CONDITION, "P.ID = M.PERSON_ID");
-		for (int i = 0; i < comp.getProperties().length; i++)
-			((SQLEntityProperty) comp.getProperties()[i]).setFieldDeclarerAlias("P");
+		SQLEntityClass comp = compositePersonClass();
 		XDOTestSupport.exec(false, "insert into XDO_MEMBER values(3, 'chess')", "insert into XDO_MEMBER values(3, 'go')");
 		EntityStatement count = EntityStatementBuilderFactory.createStatementBuilder(SQLEntityClass.COMPOSITE, XDOTestSupport.DBID)
 			.forCount("count", comp, null, true);
